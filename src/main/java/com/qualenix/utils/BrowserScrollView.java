@@ -1,0 +1,330 @@
+package com.qualenix.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+
+public class BrowserScrollView extends ScrollView {
+
+	protected Context context = null;
+	protected DataStorage storage = null;
+	protected RelativeLayout container = null;
+	protected FileBrowserActivity controller = null;
+	int autoScrollDirection = 0;
+	final Handler handler = new Handler();
+	Runnable autoScrollRunnable = new AutoScrollTask(this);
+
+	public BrowserScrollView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public BrowserScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	protected void init(Context context) {		
+		this.context = context;
+		
+		setVerticalScrollBarEnabled(false);
+		container = new RelativeLayout(context);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		container.setLayoutParams(layoutParams);
+		addView(container);
+	}
+
+	public void setStorage(DataStorage uf) {
+		this.storage = uf;
+	}
+
+	protected Point getInitialPoint(int zOrder) {
+		return Point.create(0.0f, 0.0f);
+	}
+
+	protected void scrollToPoint(Point initialScrollPos) {
+		Point p = snapToGrid(initialScrollPos);
+		smoothScrollTo((int)p.x, (int)p.y);
+	}
+
+	protected Point snapToGrid(Point initialScrollPos) {
+		if(container.getChildCount()>0) 
+		{
+			DraggableFrameView w1 = (DraggableFrameView) container.getChildAt(0);
+			initialScrollPos = Point.create(initialScrollPos.x, initialScrollPos.y);
+			initialScrollPos.subtract((int)initialScrollPos.x%w1.getDepth(),(int)initialScrollPos.y%w1.getLayer());
+		}
+		return initialScrollPos;
+	}
+
+	public void pageUp() {
+		Point p = Point.create(getScrollX(), getScrollY());
+		p.y-=getHeight();
+		scrollToPoint(p);
+	}
+
+	public void pageDown() {
+		Point p = Point.create(getScrollX(), getScrollY());
+		p.y+=getHeight();
+		scrollToPoint(p);
+	}
+
+	public void onDragStart(Point touchPos, DraggableFrameView element) {
+
+		requestDisallowInterceptTouchEvent(true);
+		controller.overlay.startDrag(touchPos, element);
+	}
+
+	public void dragMoved(Point touchPos, DraggableFrameView element) {
+		controller.overlay.moveDrag(touchPos, element);
+		Point r = Point.fromView(element);
+		r.add(touchPos);
+		clampToBounds(r, element);
+		
+		int sp = ViewUtils.dpToPx(32);
+		
+		// Start auto scrolling when the dragged item is near the top or bottom edge
+		if(r.y < sp) {
+			if(autoScrollDirection == 0) {
+				autoScrollDirection = -1;						
+				handler.removeCallbacks(autoScrollRunnable);
+				handler.postDelayed(autoScrollRunnable, 500);
+			}
+		} else if(r.y > getHeight()-sp) {
+			if(autoScrollDirection == 0) {
+				autoScrollDirection = 1;						
+				handler.removeCallbacks(autoScrollRunnable);
+				handler.postDelayed(autoScrollRunnable, 500);				
+			}
+		} else {
+			autoScrollDirection = 0;
+			handler.removeCallbacks(autoScrollRunnable);
+		}
+		
+	}
+
+	protected void onDragFinished(DraggableFrameView element, Boolean doDrop) {
+		if(doDrop)
+		{
+			autoScrollDirection = 0;						
+			handler.removeCallbacks(autoScrollRunnable);
+			requestDisallowInterceptTouchEvent(false);
+			storage.saveOrder(element.entry.getParent(), false);
+			storage.commit();
+		}
+	}
+
+	public void onDrag(Point touchPos, DraggableFrameView element) {
+	}
+
+	public void onDragEnd(Point touchPos, DraggableFrameView view) { 
+		Boolean dropped = controller.overlay.endDrag(touchPos, view);
+			
+		onDragFinished(view, dropped);
+	}
+
+	protected DraggableFrameView findItemView(FSEntry n) {
+		
+		if(n == null)
+			return null;
+		
+		int size = container.getChildCount();
+		for(int i = 0; i < size; i++) {
+			DraggableFrameView v = (DraggableFrameView) container.getChildAt(i);
+			if(n.getFileName().equalsIgnoreCase(v.entry.getFileName())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	public void onUpdated() { }
+
+	public void clampToBounds(Point p, DraggableFrameView element) {
+		int pageWidth = element.getDepth();
+		int pageHeight = element.getLayer();
+		int pagesPerRow = (int) ((float)getWidth() / (float)pageWidth);
+		int pagesPerColumn = (int) ((float)getHeight() / (float)pageHeight);
+		p = Point.difference(p, Point.fromView(this));
+		p.x = Math.max(pageWidth/2, Math.min(p.x, pagesPerRow*pageWidth-pageWidth/2));
+		p.y = Math.max(pageHeight/2, Math.min(p.y, pagesPerColumn*pageHeight-pageHeight/2));
+		
+		Point rp = Point.sum(p, Point.create(element.controller.getScrollX(), element.controller.getScrollY()));
+		int index = getDropIndex(rp, element);
+		
+		int c2 = container.getChildCount();
+		if(index >= c2) {
+			index = Math.max(0, container.getChildCount()-1); 
+		}
+
+		if(index != element.entry.getOrder()) {
+			int currentId = element.entry.getOrder();
+			ArrayList<FSEntry> peList;
+			if(element.entry.getParent() == null) {
+				peList = storage.listRootEntries();
+			} else {
+				peList = storage.listEntries(element.entry.getParent());
+			}
+
+			// Shift the entries between the old and the new position by one
+			int d2 = (index>currentId)?-1:1;
+			int min = Math.min(index, currentId);
+			int max = Math.max(index, currentId);
+
+			for(int i=min;i<=max;++i) {
+				try {
+					peList.get(i).setOrder(peList.get(i).getOrder()+d2);
+				} catch(IndexOutOfBoundsException e) {
+					ErrorLogger.logError(e);
+				}
+			}
+			element.entry.setOrder(index);
+			storage.reloadFolder(element.entry.getParent());
+			rebuildViews();
+		}
+	}
+
+	public int getDropIndex(Point globalP, DraggableFrameView element) {
+		return 0;
+	}
+
+	public int getEntryCount() {
+		return container.getChildCount();
+	}
+
+	public void setAllSelected() {
+		int size = container.getChildCount();
+		for(int i = 0; i < size; i++) {
+			((DraggableFrameView)container.getChildAt(i)).setIconVisible(true);
+		}
+		
+	}
+
+	public void clearExports() {
+		int size = container.getChildCount();
+		for(int i = 0; i < size; i++) {
+			((DraggableFrameView)container.getChildAt(i)).setExport(false);
+		}
+	}
+
+	public void refreshChildren() {
+		int size = container.getChildCount();
+		for(int i = 0; i < size; i++) {
+			((DraggableFrameView)container.getChildAt(i)).updateIcon();
+		}
+	}
+
+	public DraggableFrameView getItemView(int cpt) {
+		DraggableFrameView view = null;
+		try {
+			if(cpt < container.getChildCount())
+				view = (DraggableFrameView) container.getChildAt(cpt);
+		} catch (Exception e) {
+			ErrorLogger.logError(e);
+		}
+		return view;
+	}
+
+	protected void rebuildViews() {
+
+		int c = container.getChildCount();
+		Boolean createNewView;
+		for(int i = 0; i < c; i++) {
+			DraggableFrameView childview = (DraggableFrameView) container.getChildAt(i);
+			FSEntry tiedEntry = getEntryOf(childview);
+
+			if(tiedEntry == null) {
+				childview.animateHide();
+			} else {
+				if(childview.zIndex != tiedEntry.getOrder()) {
+					Point target = getInitialPoint(tiedEntry.getOrder());
+					if(childview.getVisibility() == VISIBLE) {
+						childview.animateMoveTo(target);
+					} else {
+						childview.setPosition(target);
+					}
+				}
+				childview.setTitle(tiedEntry.getLogicalName());
+				childview.onRecycle();
+			}
+		}
+		
+		ArrayList<FSEntry> entries = getFSEntries();
+		if(entries == null || entries.isEmpty()) {
+			onEmpty();
+		} else {
+			for (FSEntry ent : entries) {
+				createNewView = true;
+				String ed = ent.getFileName();
+
+				int size = container.getChildCount();
+				for(int i = 0; i < size; i++) {
+					if(((DraggableFrameView)container.getChildAt(i)).entry.getFileName().equalsIgnoreCase(ed)) {
+						createNewView = false;
+						break;
+					}
+				}
+
+				if(createNewView) {
+					DraggableFrameView dv2 = createItemView(ent, ent.getOrder(), null);
+					dv2.setPosition(getInitialPoint(ent.getOrder()));
+					onItemAdded(dv2);
+					if(controller.browserState == FileBrowserStates.eFileBrowserOrganize) {
+						dv2.setIconVisible(false);
+					}
+					dv2.animateShow();
+				}
+			}
+		}
+	}
+
+	protected void onEmpty() {
+	}
+
+	protected FSEntry getEntryOf(DraggableFrameView childview) {
+		return null;
+	}
+
+	protected ArrayList<FSEntry> getFSEntries() {
+		return null;
+	}
+
+	protected DraggableFrameView createItemView(FSEntry entry,
+			int zOrder, Object userData) {
+	
+		return null;
+	}
+
+	protected void onItemAdded(DraggableFrameView dv2) {
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		controller.overlay.refresh();
+	}
+
+	protected void clearItems() {
+		if(container != null)
+			container.removeAllViews();		
+	}
+
+	protected void reset() {
+		clearItems();
+	}
+
+	public void refresh() {
+		
+        if(container.getChildCount() > 0 ) {
+        	rebuildViews();
+        } else {
+        	reset();
+        }
+		
+	}
+
+}

@@ -1,0 +1,125 @@
+package com.qualenix.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.qualenix.photomeasures.R;
+
+@SuppressLint("ViewConstructor")
+public class FileEntryView extends DraggableFrameView {
+
+	private ImageView thumbnail;
+	
+	public FileEntryView(Context context, FSEntry entry, BrowserScrollView controller, Object bmp) {
+		super(context, entry, controller, bmp);
+	}
+
+	@Override
+	protected int getLayer() {
+		return (int) getResources().getDimension(R.dimen.file_entry_height);
+	}
+
+	@Override
+	protected int getDepth() {
+		return (int) getResources().getDimension(R.dimen.file_drawable_width);
+	}
+
+	@Override
+	public void onInit(Context context, Object bmp) {
+			
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService
+			      (Context.LAYOUT_INFLATER_SERVICE);
+		
+		View v = (View) inflater.inflate(R.layout.file, null);
+
+		title = (UnderlinedTitle) v.findViewById(R.id.file_title);
+		thumbnail = (ImageView) v.findViewById(R.id.file_thumbnail);
+		dragHandle = v.findViewById(R.id.file_organize);
+		
+		setThumbnail(bmp);
+		
+		addView(v);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	}
+	
+	@Override
+	public void onRecycle() {
+		title.setText(formatTitle(entry.getName()));
+	}
+
+	public void recycleThumbnail() 
+	{
+		try { 
+			if (thumbnail != null)
+			{
+				thumbnail.setVisibility(View.GONE);
+				
+		  	    Bitmap drawableBmp = ((BitmapDrawable) thumbnail.getDrawable())
+		  	            .getBitmap();
+				thumbnail.setImageDrawable(null);
+				
+				if (drawableBmp != null)
+				{
+					drawableBmp.recycle();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ErrorLogger.logError(e);	
+		} 
+	}
+	
+
+	@Override
+	public void onResume()
+	{
+		setThumbnail(null);
+	}
+	
+	public void setThumbnail(Object bmp)
+	{
+		Bitmap drawBmp = null;
+		if (bmp == null || !(bmp instanceof Bitmap))
+		{
+			drawBmp = ImageUtils.loadBitmapFromDir(entry.getFileName(), entry.getDirectory());
+		}
+		else
+			drawBmp = (Bitmap) bmp;
+		
+		if (thumbnail != null && drawBmp != null)
+		{
+			thumbnail.setImageBitmap(drawBmp);
+		}
+	}
+	
+	
+	@Override
+	public DraggableFrameView getOwner() {
+	    
+	    Bitmap bmp = null;
+	    try { 
+    	    Bitmap drawableBmp = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+    	    bmp = drawableBmp;
+	    }
+	    catch (Exception e)
+	    {
+	    	ErrorLogger.logError(e);	    
+	    }
+		FileEntryView newView = new FileEntryView(context, entry, controller, bmp);
+
+		newView.setLayoutParams(new FrameLayout.LayoutParams(getDepth(), getLayer()));
+		newView.setId(getId() + 1000);
+
+		return newView;
+	}
+}
