@@ -195,7 +195,7 @@ public class DeletedEntriesManager {
             FSDeletedEntry destEntry = new FSDeletedEntry();
             destEntry.setTitle(srcEntry.getTitle());
             destEntry.setParentTitle(srcEntryParent.getTitle());
-            destEntry.setName(srcEntry.getName());
+            destEntry.setName(srcEntry.getFileName());
             destEntry.setFolder(srcEntry.getFolder());
 
             // check for duplicates

@@ -41,9 +41,9 @@ public class Line extends Primitive
 
 		endPoint=Point.of(0,0);
 		measure=new Measure();
-		lineType=AppSettings.getDefaultLineType();
+		lineType=AppSettings.getLastTool();
 		arrowStyle=0;
-		measureMode=AppSettings.getDefaultMeasureMode();
+		measureMode=AppSettings.getMeasureMode();
 		measureFlipped=false;
 		measureOffset=0;
 		if(5== lineType || 4== lineType)
@@ -487,7 +487,7 @@ public class Line extends Primitive
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.log(ex);
+			ErrorLogger.logError(ex);
 		}
 	}
 

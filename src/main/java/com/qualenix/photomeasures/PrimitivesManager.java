@@ -309,7 +309,7 @@ public class PrimitivesManager {
 			if (!hits.isEmpty()) {
 				float minDistance = Float.MAX_VALUE;
 				for(Primitive hit : hits) {
-					float distance = hit.distanceToPoint(touchPoint);
+					float distance = hit.distanceTo(touchPoint);
 					if (distance < minDistance) {
 						minDistance = distance;
 						result = hit;
@@ -441,7 +441,7 @@ public class PrimitivesManager {
 				Point offsetEnd = new Point(touchPoint);
 				offsetEnd.offsetBy(Primitive.offset);
 				
-				float distance = Point.distanceBetween(offsetStart, offsetEnd);
+				float distance = Point.distance(offsetStart, offsetEnd);
 				
 				if (distance > moveThreshold) {
 					dragStarted = true;
@@ -463,7 +463,7 @@ public class PrimitivesManager {
 			setMode(0);
 			createPrimitive(touchPoint);
 		} else {
-			dragging = selected.selectEndpointAt(touchPoint);
+			dragging = selected.grabHandle(touchPoint);
 			if (!dragging && (hitTest == selected)) {
 				selected.beginDrag(touchPoint);
 				maybeDragging = true;

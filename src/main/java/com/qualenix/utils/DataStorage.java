@@ -178,6 +178,10 @@ public class DataStorage {
 		return datapath;
 	}
 	
+	public static String getDataPath(String fileName, String folderName, String extension) {
+		return getEntryDataPath(fileName, folderName, extension);
+	}
+	
 	public static String getDataFilePath(String fileName) {
 		
 		String datapath = getDataPath()+"/"+fileName;

@@ -205,7 +205,7 @@ public class DraggableFrameView extends FrameLayout
 					handled = false;
 					
 					downPoint = Point.of( eventX, eventY );
-					lastPoint = downPoint;
+					lastPoint = new Point( downPoint );
 					return true;
 				}
 				

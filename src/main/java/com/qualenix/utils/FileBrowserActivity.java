@@ -325,7 +325,7 @@ public class FileBrowserActivity extends Activity  {
 		
 		// Clean up folder if it's not
 		// currently present on the file system
-		if (!entryStore.hasEntry(parentEntry.getPath())) {
+		if (!entryStore.containsEntry(parentEntry.getPath())) {
 			currentFolder = entryStore.createEntry(parentEntry.getName());
 		}
 		

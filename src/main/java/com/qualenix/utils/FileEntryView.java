@@ -40,7 +40,7 @@ public class FileEntryView extends DraggableFrameView {
 
 		title = (UnderlinedTitle) v.findViewById(R.id.file_title);
 		thumbnail = (ImageView) v.findViewById(R.id.file_thumbnail);
-		dragHandle = v.findViewById(R.id.file_organize);
+		iconView = v.findViewById(R.id.file_organize);
 		
 		setThumbnail(bmp);
 		
@@ -54,6 +54,10 @@ public class FileEntryView extends DraggableFrameView {
 	@Override
 	public void onRecycle() {
 		title.setText(formatTitle(entry.getName()));
+	}
+
+	protected String formatTitle(String name) {
+		return name.trim();
 	}
 
 	public void recycleThumbnail() 

@@ -222,7 +222,7 @@ public class ImageUtils {
 				bitmap0 = null;
 			}
 
-			saveJpeg(processedImage.image, workingDir, workingName, "jpg");
+			saveJpeg(processedImage.image, workingName, workingDir, "jpg");
 			return;
 		} catch (OutOfMemoryError e) {
 			// fall through and retry with a bigger sample size
@@ -290,7 +290,7 @@ public class ImageUtils {
 			sampledImage = null;
 		}
 		
-		saveJpeg(drawImage, workingDir, workingName, "ctf");
+		saveJpeg(drawImage, workingName, workingDir, "ctf");
 		
 		drawImage.recycle();
 	}

@@ -45,13 +45,17 @@ public class ViewUtils
 		return ( int ) ( sizeInDp * ViewUtils.density + 0.5f );
 	}
 	
+	public static float toPixels( int sizeInDp ) {
+		return ViewUtils.density * sizeInDp;
+	}
+	
 	public static Display getDisplay() {
 		WindowManager winMan = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
 		return winMan.getDefaultDisplay();
 	}
 	
 	@SuppressLint("InlinedApi")
-	public static void setHardwareAccelerated( Activity activity ) {
+	public static void setLayoutNoLimits( Activity activity ) {
 		if ( Build.VERSION.SDK_INT >= 11 ) {
 			if ( AppSettings.getHintAnimation() ) {
 				try {

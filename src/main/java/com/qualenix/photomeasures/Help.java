@@ -1,0 +1,4 @@
+package com.qualenix.photomeasures;
+
+public class Help extends BaseActivity {
+}

@@ -1,0 +1,8 @@
+package com.qualenix.photomeasures;
+
+public class Search extends BaseActivity {
+	SearchResultsAdapter adapter;
+
+	void updateEmptyState() {
+	}
+}

@@ -1,0 +1,20 @@
+package com.qualenix.utils;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class DeleteEntryListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+	final Boolean edittingFile;
+	final AlertDialog dialog;
+
+	DeleteEntryListener(FileBrowserActivity activity, Boolean edittingFile, AlertDialog dialog) {
+		this.activity = activity;
+		this.edittingFile = edittingFile;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}

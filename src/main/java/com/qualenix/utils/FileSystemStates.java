@@ -1,0 +1,7 @@
+package com.qualenix.utils;
+
+public enum FileSystemStates {
+	eFileSystemOk,
+	eFileSystemInvalid,
+	eFileSystemFull
+}

@@ -1,0 +1,21 @@
+package com.qualenix.utils;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+class NewFolderOkListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+	final EditText categoryEditText;
+	final AlertDialog dialog;
+
+	NewFolderOkListener(FileBrowserActivity activity, EditText categoryEditText, AlertDialog dialog) {
+		this.activity = activity;
+		this.categoryEditText = categoryEditText;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+}

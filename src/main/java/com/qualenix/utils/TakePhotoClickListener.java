@@ -1,0 +1,20 @@
+package com.qualenix.utils;
+
+import android.app.Dialog;
+import android.view.View;
+
+class TakePhotoClickListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+	final Dialog dialog;
+
+	TakePhotoClickListener(FileBrowserActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		activity.takePhoto();
+	}
+}

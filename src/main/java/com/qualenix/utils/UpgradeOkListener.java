@@ -1,0 +1,20 @@
+package com.qualenix.utils;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class UpgradeOkListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+	final AlertDialog dialog;
+
+	UpgradeOkListener(FileBrowserActivity activity, AlertDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		activity.openAppStore();
+	}
+}
