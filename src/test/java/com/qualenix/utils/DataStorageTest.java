@@ -1,0 +1,81 @@
+package com.qualenix.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.qualenix.photomeasures.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataStorageTest {
+
+	private DataStorage store;
+
+	@Before
+	public void setUp() {
+		Device.prepare();
+		store = DataStorage.getInstance();
+	}
+
+	private static String ids(ArrayList<FSEntry> entries) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < entries.size(); i++) {
+			assertEquals(i, entries.get(i).getOrder());
+			sb.append(sb.length() == 0 ? "" : ",").append(entries.get(i).getName());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void dataXfoKeepsTheNameAndTheOrientationOfItsTwoWriters() {
+		String folder = store.createEntry("Folder").getPath();
+		String file = store.copyEntry("Photo", folder).getPath();
+		ImageInfo info = new ImageInfo();
+		info.orientation = ImageOrientation.UIImageOrientationLeft;
+		ImageUtils.writeImageInfo(info, folder, file);
+		store.importEntry(file, "Renamed", folder);
+
+		assertEquals(ImageOrientation.UIImageOrientationLeft, ImageUtils.readImageInfo(file, folder).orientation);
+		assertEquals("Renamed", DataStorage.readLogicalName(folder + "/" + file));
+	}
+
+	@Test
+	public void ordersStayZeroToNAfterInsertRemoveAndMove() {
+		String a = store.createEntry("A").getPath();
+		String b = store.createEntry("B").getPath();
+		FSEntry p1 = store.copyEntry("P1", a);
+		store.copyEntry("P2", a);
+		FSEntry p3 = store.copyEntry("P3", a);
+		assertEquals("B,A", ids(store.listRootEntries()));
+		assertEquals("P3,P2,P1", ids(store.listEntries(a)));
+
+		store.deleteEntry(p3.getPath(), a);
+		store.moveEntry(p1, b);
+		assertEquals("P2", ids(store.listEntries(a)));
+		assertEquals("P1", ids(store.listEntries(b)));
+
+		store.removeFolder(b);
+		assertEquals("A", ids(store.listRootEntries()));
+	}
+
+	@Test
+	public void restoreOrderAppliesTheSavedOrderAndPutsUnknownEntriesLast() {
+		String folder = store.createEntry("Folder").getPath();
+		FSEntry x = store.copyEntry("X", folder);
+		FSEntry y = store.copyEntry("Y", folder);
+		FSEntry z = store.copyEntry("Z", folder);
+		OrderFile ord = new OrderFile(DataStorage.getDataFilePath(folder + "/data.ord"), 1);
+		ord.putList(new ArrayList<>(Arrays.asList(new EntryOrder(x.getPath()), new EntryOrder(z.getPath()))), "EOS");
+		ord.save();
+
+		store.restoreOrder(folder);
+
+		assertEquals("X,Z,Y", ids(store.listEntries(folder)));
+	}
+}
