@@ -1,18 +1,10 @@
 package com.qualenix.utils;
 
 import android.app.Dialog;
-import android.view.View;
 
-class ExportGalleryListener implements View.OnClickListener {
-	final FileBrowserActivity activity;
-	final Dialog dialog;
+class ExportGalleryListener extends ExportImageListener {
 
 	ExportGalleryListener(FileBrowserActivity activity, Dialog dialog) {
-		this.activity = activity;
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
+		super(activity, dialog, 2);
 	}
 }

@@ -1,18 +1,10 @@
 package com.qualenix.utils;
 
 import android.app.Dialog;
-import android.view.View;
 
-class ExportPdfListener implements View.OnClickListener {
-	final FileBrowserActivity activity;
-	final Dialog dialog;
+class ExportPdfListener extends ExportImageListener {
 
 	ExportPdfListener(FileBrowserActivity activity, Dialog dialog) {
-		this.activity = activity;
-		this.dialog = dialog;
-	}
-
-	@Override
-	public void onClick(View v) {
+		super(activity, dialog, 1);
 	}
 }
