@@ -1,15 +1,19 @@
 package com.qualenix.photomeasures;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.qualenix.utils.ImageOrientation;
+import com.qualenix.utils.LayoutDimens;
 import com.qualenix.utils.Point;
+import com.qualenix.utils.Rectangle;
 import com.qualenix.utils.XmlElement;
 
 public class Primitive implements Parcelable
@@ -161,6 +165,35 @@ public class Primitive implements Parcelable
 
 	protected Point labelPosition(Point anchor,Point textSize)
 	{ return new Point(anchor); }
+
+	//A model point in target pixels
+	protected static Point toTarget(Point p)
+	{
+		Point t=new Point(p);
+		t.scale(viewScale,viewScale);
+		t.transform(viewMatrix);
+		return t;
+	}
+
+	//The label box, at least a finger wide, as Line tests it
+	protected Boolean labelContains(Measure m,Point p)
+	{
+		float w=Math.max(m.textSize.x,LayoutDimens.touchSize*2);
+		float h=Math.max(m.textSize.y,LayoutDimens.touchSize*2);
+		return Rectangle.of(m.center.x-w/2,m.center.y-h/2,w,h).contains(toTarget(p));
+	}
+
+	//Angles and notes edit their label as a single text
+	protected void openLabelEditor(Editor e,Measure m)
+	{
+		Intent labelEditor=new Intent(e,EditAngle.class);
+
+		Bundle b=new Bundle();
+		b.putParcelable("PK",m);
+		labelEditor.putExtra("PrimBundle",b);
+
+		e.startForResult(labelEditor,1500);
+	}
 
 	@Override
 	public void writeToParcel(Parcel p,int flags)
