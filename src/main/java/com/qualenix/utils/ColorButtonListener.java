@@ -17,5 +17,8 @@ class ColorButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		activity.selectedColor = colorIndex;
+		previewTop.setBackgroundColor(DraggableFrameView.getBorderColor(colorIndex));
+		previewBottom.setBackgroundColor(DraggableFrameView.getBorderColor(colorIndex));
 	}
 }

@@ -3,6 +3,8 @@ package com.qualenix.utils;
 import android.app.AlertDialog;
 import android.view.View;
 
+import java.util.ArrayList;
+
 class DeleteConfirmListener implements View.OnClickListener {
 	final FileBrowserActivity activity;
 	final Boolean deleteFile;
@@ -16,5 +18,30 @@ class DeleteConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		FSEntry entry = activity.editedEntry;
+
+		if (deleteFile) {
+			activity.entryStore.deleteEntry(entry.getFileName(), entry.getParent());
+			if (activity.currentFile == entry) {
+				activity.currentFile = null;
+			}
+			activity.filesView.refresh();
+		} else {
+			Boolean current = entry.getFileName().equalsIgnoreCase(activity.currentFolder.getFileName());
+			activity.entryStore.removeFolder(entry.getFileName());
+
+			// Select another folder when the current one is gone
+			if (current) {
+				ArrayList<FSEntry> folders = activity.entryStore.listRootEntries();
+				activity.currentFolder = folders.isEmpty() ? activity.ensureDefaultFolder() : folders.get(0);
+			}
+			activity.directoriesView.refresh();
+			if (current) {
+				activity.directoriesView.selectEntry(activity.currentFolder);
+			}
+		}
+
+		activity.editedEntry = null;
+		dialog.dismiss();
 	}
 }

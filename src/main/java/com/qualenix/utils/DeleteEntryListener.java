@@ -16,5 +16,9 @@ class DeleteEntryListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		dialog.dismiss();
+		// A new dialog each time, prepared for the edited entry
+		activity.removeDialog(edittingFile ? 12 : 13);
+		activity.showDialog(edittingFile ? 12 : 13);
 	}
 }

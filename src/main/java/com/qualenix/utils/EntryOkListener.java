@@ -19,5 +19,23 @@ class EntryOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		FSEntry entry = activity.editedEntry;
+		String name = entryEditText.getText().toString().trim();
+		Boolean renamed = name.length() > 0 && !name.equals(entry.getName());
+
+		if (editingFile) {
+			if (renamed) {
+				activity.entryStore.importEntry(entry.getFileName(), name, entry.getParent());
+			}
+			activity.entryStore.setEntryOrderIn(activity.selectedColor, entry.getFileName(), entry.getParent());
+		} else {
+			if (renamed) {
+				activity.entryStore.renameFolder(entry.getFileName(), name);
+			}
+			activity.entryStore.setEntryOrder(activity.selectedColor, entry.getFileName());
+		}
+
+		dialog.dismiss();
+		activity.refreshViews();
 	}
 }

@@ -315,7 +315,7 @@ public class FileBrowserActivity extends Activity  {
     	filesView.refreshChildren();
     }
     
-    private void createNewMeasures() {
+    void createNewMeasures() {
 
     	FSEntry parentEntry = currentFolder;
     	
@@ -326,7 +326,7 @@ public class FileBrowserActivity extends Activity  {
 		// Clean up folder if it's not
 		// currently present on the file system
 		if (!entryStore.containsEntry(parentEntry.getPath())) {
-			currentFolder = entryStore.createEntry(parentEntry.getName());
+			parentEntry = currentFolder = entryStore.createEntry(parentEntry.getName());
 		}
 		
 		// Ensure pause restoration safety
@@ -858,6 +858,9 @@ public class FileBrowserActivity extends Activity  {
 	    		entryEditText.setOnFocusChangeListener(new EntryNameFocusListener(this, alert));
 		        entryEditText.requestFocus();
 		      
+		        // Show
+		        alert.show();
+
 		        return alert;
 			}
 			

@@ -14,5 +14,7 @@ class NewButtonLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 
 	@Override
 	public void onGlobalLayout() {
+		// Only the first layout is needed: the listener is added again on each configuration change
+		newButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	}
 }

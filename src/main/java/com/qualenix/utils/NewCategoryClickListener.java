@@ -15,6 +15,8 @@ class NewCategoryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
+		// A new dialog each time, with an empty name
+		activity.removeDialog(11);
 		activity.showNewDialog();
 	}
 }

@@ -17,5 +17,13 @@ class NewFolderOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		String name = categoryEditText.getText().toString().trim();
+
+		if (name.length() == 0) return;
+
+		FSEntry folder = activity.entryStore.createEntry(name);
+		activity.directoriesView.refresh();
+		activity.directoriesView.selectEntry(folder);
+		dialog.dismiss();
 	}
 }

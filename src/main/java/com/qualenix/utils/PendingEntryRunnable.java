@@ -9,5 +9,14 @@ class PendingEntryRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		FSEntry entry = activity.pendingEntry;
+		activity.pendingEntry = null;
+
+		if (entry == null) return;
+
+		// Open the photo found by the search
+		activity.currentFile = entry;
+		activity.showFileWip();
+		new OpenEditorTask(activity.filesView, entry).run();
 	}
 }

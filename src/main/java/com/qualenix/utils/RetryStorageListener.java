@@ -11,5 +11,8 @@ class RetryStorageListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		// The button dismisses this dialog after onClick: forget it so that a new one can show
+		activity.removeDialog(51);
+		activity.initViews(true);
 	}
 }
