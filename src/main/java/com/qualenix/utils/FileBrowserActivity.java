@@ -835,6 +835,8 @@ public class FileBrowserActivity extends Activity  {
 			        	// Do nothing
 			        }
 		        }
+		        layout.findViewById(R.id.preview_top).setId(DIALOG_TOP_BORDER_ID);
+		        layout.findViewById(R.id.preview_bottom).setId(DIALOG_BOTTOM_BORDER_ID);
 
 		        // Create dialog
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);

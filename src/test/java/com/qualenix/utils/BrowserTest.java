@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -146,6 +147,11 @@ public class BrowserTest {
 		assertEquals("Front door", DataStorage.readLogicalName(folder.getFileName() + "/" + photo.getFileName()));
 		assertEquals("Hall", title(item(activity.directoriesView, shownFolder)));
 		assertEquals("Front door", title(item(activity.filesView, shownPhoto)));
+
+		tapText("Organize");
+		tap(item(activity.filesView, shownPhoto));
+		ColorDrawable preview = (ColorDrawable) ShadowDialog.getLatestDialog().findViewById(510).getBackground();
+		assertEquals(DraggableFrameView.getBorderColor(4), preview.getColor());
 	}
 
 	@Test
