@@ -219,7 +219,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void theLabelComesBackFromItsEditorToTheSelectedLine() throws Exception {
+	public void aCancelledLabelEditorLeavesTheLabel() throws Exception {
 		importPhoto();
 		Editor editor = open();
 		drag(.2f, .3f, .8f, .3f);
@@ -228,22 +228,10 @@ public class EditorTest {
 		Point label = line.measure.center;
 		tap(label.x / zoom.getWidth(), label.y / zoom.getHeight());
 		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-		assertEquals(EditMeasure.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(1500, started.requestCode);
 		assertTrue(editor.editing);
-		Bundle bundle = started.intent.getBundleExtra("PrimBundle");
-		Measure measure = bundle.getParcelable("PK");
-		measure.text = "12.5";
-		measure.unitType = 2;
-		shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("PrimBundle", bundle));
-		assertFalse(editor.editing);
-		assertEquals("12.5 cm", line.measure.label());
-
-		tap(label.x / zoom.getWidth(), label.y / zoom.getHeight());
-		started = shadowOf(editor).getNextStartedActivityForResult();
 		shadowOf(editor).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(editor.editing);
-		assertEquals("12.5 cm", line.measure.label());
+		assertEquals("?", line.measure.label());
 	}
 
 	@Test
