@@ -109,28 +109,12 @@ public class OrderFile {
 		root.putString(value, key);
 	}
 
-	public void writeString(String value, String key) {
-		root.putString(value, key);
-	}
-
-	public void putInt(int value, String key) {
-		root.putInt(value, key);
-	}
-
 	public void writeInt(int value, String key) {
 		root.putInt(value, key);
 	}
 
-	public void putFloat(float value, String key) {
-		root.putFloat(value, key);
-	}
-
 	public void writeFloat(float value, String key) {
 		root.putFloat(value, key);
-	}
-
-	public void putBoolean(Boolean value, String key) {
-		root.putBoolean(value, key);
 	}
 
 	public void writeBoolean(Boolean value, String key) {
