@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Does the device's part before the app opens: mounted storage with free space and the
@@ -53,11 +55,12 @@ public final class Device {
 		}
 	}
 
-	/** Runs the main looper and waits for the app's background work until both are quiet. */
+	/** Runs the main looper and waits for the app's AsyncTasks until both are quiet. */
 	public static void settle() throws InterruptedException {
 		int quiet = 0;
 		for (int i = 0; i < 400 && quiet < 5; i++) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
+					|| ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			quiet = busy ? 0 : quiet + 1;

@@ -98,13 +98,10 @@ public class ExportTest {
 		Device.settle();
 	}
 
-	// The dialog's button, then the intent inside the chooser it starts. settle() returns while
-	// the main looper is quiet, which it is between two photos: wait for the task's end too.
+	// The dialog's button, then the intent inside the chooser it starts
 	Intent export(int button) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
-		for (int i = 0; i < 200 && activity.exportWipShown; i++) {
-			Device.settle();
-		}
+		Device.settle();
 		assertEquals(View.GONE, activity.findViewById(R.id.export_wip).getVisibility());
 		if (button == R.id.ButtonExportGallery) {
 			return null;
