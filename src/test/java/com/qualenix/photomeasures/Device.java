@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -43,13 +44,23 @@ public final class Device {
 		clear("com.qualenix.utils.EntryDatabase", "instance");
 		clear("com.qualenix.photomeasures.DeletedEntriesManager", "instance");
 		clear("com.qualenix.photomeasures.AppSettings", "instance");
+		clear("com.qualenix.utils.DropboxManager", "messenger");
+		clear("com.qualenix.utils.DropboxManager", "connected");
+		clear("com.qualenix.utils.DropboxManager", "synchronizing");
+		clear("com.qualenix.utils.DropboxManager", "changes");
 	}
 
 	static void clear(String className, String fieldName) {
 		try {
 			Field f = Class.forName(className).getDeclaredField(fieldName);
 			f.setAccessible(true);
-			f.set(null, null);
+			if (f.getType() == boolean.class) {
+				f.set(null, false);
+			} else if (List.class.isAssignableFrom(f.getType())) {
+				((List<?>) f.get(null)).clear();
+			} else {
+				f.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(className + "." + fieldName, e);
 		}

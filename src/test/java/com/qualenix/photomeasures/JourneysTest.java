@@ -38,11 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -54,18 +52,9 @@ public class JourneysTest {
 	ActivityController<PhotoMeasures> controller;
 	PhotoMeasures browser;
 
-	// DropboxManager's static state outlives a test in this JVM: cleared here by reflection
 	@Before
 	public void setUp() throws Exception {
 		Device.prepare();
-		for (String name : new String[] {"messenger", "connected", "synchronizing", "changes"}) {
-			Field f = DropboxManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			if (name.equals("changes"))
-				((List<?>) f.get(null)).clear();
-			else
-				f.set(null, f.getType() == boolean.class ? (Object) false : null);
-		}
 	}
 
 	void launch() throws Exception {

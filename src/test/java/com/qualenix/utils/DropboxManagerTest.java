@@ -26,14 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-// DropboxManager's static state outlives a test in this JVM: setUp clears it by reflection
 @RunWith(RobolectricTestRunner.class)
 public class DropboxManagerTest {
 
@@ -43,14 +41,6 @@ public class DropboxManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.prepare();
-		for (String name : new String[] {"messenger", "connected", "synchronizing", "changes"}) {
-			Field f = DropboxManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			if (name.equals("changes"))
-				((List<?>) f.get(null)).clear();
-			else
-				f.set(null, f.getType() == boolean.class ? (Object) false : null);
-		}
 		store = new File(RuntimeEnvironment.getApplication().getFilesDir(), DropboxService.STORE + "/Data");
 		DropboxManager.messenger = new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
