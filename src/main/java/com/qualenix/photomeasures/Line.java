@@ -181,7 +181,7 @@ public class Line extends Primitive
 		midToVector.scale(viewScale,viewScale);
 		midToVector.transform(viewMatrix);
 		midToVector.subtract(mid);
-		if(Point.dot(midToVector,offpoint)<0)
+		if(Point.dot(midToVector,offpoint)>0)
 			offpoint.set(-offpoint.x,-offpoint.y);
 
 		float vertShift=1.5f;

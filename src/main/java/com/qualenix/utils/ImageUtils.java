@@ -100,7 +100,7 @@ public class ImageUtils {
 						imageOrientation = ImageOrientation.UIImageOrientationLeft;
 				} else {
 					int orientation = ImageUtils.getExifOrientation(uri);
-					if (orientation == 0 || orientation == 180)
+					if (orientation <= 0 || orientation == 180)
 						imageOrientation = ImageOrientation.UIImageOrientationLeft;
 				}
 			} else {

@@ -90,6 +90,21 @@ public class PrimitiveTest {
 	}
 
 	@Test
+	public void aLabelThatDoesNotFitOnItsLineGoesAwayFromTheCentre() {
+		Primitive.screenSize = Point.of(800, 600);
+		Primitive.viewScale = 1;
+		Primitive.viewMatrix.reset();
+		Line line = new Line(1);
+		line.setStartPoint(Point.of(600, 280));
+		line.dragEndPoint(Point.of(600, 320));
+		line.measure.text = "237.5";
+		line.measure.unitType = 2;
+		line.updateBounds();
+		line.updateMeasure();
+		assertTrue(line.measure.center.x > 600);
+	}
+
+	@Test
 	public void theLabelShowsTheValueWithItsUnit() {
 		String[][] cases = { { "0", "5", "5" }, { "1", "12", "12 mm" }, { "2", "12.5", "12.5 cm" }, { "3", "2", "2 m" },
 				{ "9", "3", "3 km" }, { "4", "5", "5'" }, { "5", "3", "3\"" }, { "6", "5' 3\"", "5' 3\"" }, { "7", "2", "2 yd" },

@@ -78,6 +78,20 @@ public class ImportTest {
 	}
 
 	@Test
+	public void landscapePhotoWithNoOrientationAnywhereIsStoredTurnedLeft() throws Exception {
+		Device.prepare();
+		launch();
+		File picked = new File(activity.getFilesDir(), "picked.jpg");
+		jpeg(picked, 1600, 1200);
+		pick(picked);
+
+		FSEntry entry = editorOpened();
+		assertArrayEquals(new int[] {1200, 1600}, size(entry, "jpg"));
+		ImageInfo info = ImageUtils.readImageInfo(entry.getFileName(), entry.getParent());
+		assertEquals(ImageOrientation.UIImageOrientationLeft, info.orientation);
+	}
+
+	@Test
 	public void undecodableImageLeavesNoEntry() throws Exception {
 		Device.prepare();
 		launch();
@@ -86,10 +100,7 @@ public class ImportTest {
 			out.write("not an image".getBytes());
 		}
 
-		activity.findViewById(R.id.button_new).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ButtonImportPhoto).performClick();
-		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pick(picked);
 		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Device.settle();
 		}
@@ -141,6 +152,14 @@ public class ImportTest {
 		int[] size = size(entry, "jpg");
 		assertEquals(1200, size[0]);
 		assertEquals(1600, size[1]);
+	}
+
+	// New, Import photo, and the file picked in the chooser
+	void pick(File picked) {
+		activity.findViewById(R.id.button_new).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ButtonImportPhoto).performClick();
+		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
 	// Waits for the editor; checks the new entry in the current folder, its files and its thumbnail
