@@ -63,12 +63,8 @@ public class ImportTest {
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
 		exif.saveAttributes();
 
-		activity.findViewById(R.id.button_new).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ButtonImportPhoto).performClick();
-		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent pick = pick(picked).intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		FSEntry entry = editorOpened();
 		int[] size = size(entry, "jpg");
@@ -154,12 +150,13 @@ public class ImportTest {
 		assertEquals(1600, size[1]);
 	}
 
-	// New, Import photo, and the file picked in the chooser
-	void pick(File picked) {
+	// New, Import photo, and the file picked in the chooser that was started
+	IntentForResult pick(File picked) {
 		activity.findViewById(R.id.button_new).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ButtonImportPhoto).performClick();
 		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		return chooser;
 	}
 
 	// Waits for the editor; checks the new entry in the current folder, its files and its thumbnail
