@@ -67,7 +67,7 @@ public class DeletedEntriesManager {
         return "RestorableEntries" + "/" + fileName;
     }
 
-    private void copyToRestorable(String entryName, String parentFolder) {
+    private void copyToRestorable(String entryName, String parentFolder) throws IOException {
         String srcPath = DataStorage.getDataFilePath(parentFolder + "/" + entryName);
         String destPath = DataStorage.getDataFilePath(getRestorablePath(parentFolder + "/" + entryName));
 
@@ -75,6 +75,7 @@ public class DeletedEntriesManager {
             DataStorage.copyRecursive(new File(srcPath), new File(destPath));
         } catch(IOException io) {
             ErrorLogger.logError(io);
+            throw io;
         }
     }
 

@@ -75,10 +75,14 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 	private void exportJpegs(){
 		try{
 			FSEntry e;
-			for(Iterator<FSEntry> i = entries.iterator(); i.hasNext(); exportedCount++){
+			for(Iterator<FSEntry> i = entries.iterator(); i.hasNext(); ){
 				e = i.next();
 				reportProgress();
-				saveJpeg(e);
+				try{
+					saveJpeg(e);
+					exportedCount++;
+				}catch(Exception ex){
+					ErrorLogger.logError(ex);}
 			}
 		}catch(Exception ex){
 			ErrorLogger.logError(ex);}
@@ -111,12 +115,16 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 			AppSettings.updateExportRes(zoom);
 			AppSettings.updateEnableCrosshair(true);
 			FSEntry e;
-			for(Iterator<FSEntry> i = entries.iterator(); i.hasNext(); exportedCount++){
+			for(Iterator<FSEntry> i = entries.iterator(); i.hasNext(); ){
 				e = i.next();
 				reportProgress();
-				Bitmap b = ImageUtils.loadMeasuredImage(e.getId(), e.getParentId());
-				ImageUtils.saveJpegFile(b, exportDir + "ef-" + exportedCount, true);
-				b.recycle();
+				try{
+					Bitmap b = ImageUtils.loadMeasuredImage(e.getId(), e.getParentId());
+					ImageUtils.saveJpegFile(b, exportDir + "ef-" + exportedCount, true);
+					b.recycle();
+					exportedCount++;
+				}catch(Exception ex){
+					ErrorLogger.logError(ex);}
 			}
 		}catch(Exception ex){
 			ErrorLogger.logError(ex);
@@ -327,11 +335,11 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 			}
 		}
 
-		exportedPaths.add(fullPath);
-
 		Bitmap b = ImageUtils.loadMeasuredImage(e.getId(), e.getParentId());
 		ImageUtils.saveJpegFile(b, fullPath, true);
 		b.recycle();
+
+		exportedPaths.add(fullPath);
 	}//--------------------------------------------------------------------------------------------
 
 	/**

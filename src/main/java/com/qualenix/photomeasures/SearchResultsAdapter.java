@@ -249,14 +249,14 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter
             for (FSEntry cat : repository.listRootEntries())
             {
                 /* Check if the category matches the filter */
-                try { if (cat.getName().toLowerCase().contains(lowerCaseFilter)) { categories.add(cat); } }
+                try { if (cat.getName().toLowerCase(Locale.ENGLISH).contains(lowerCaseFilter)) { categories.add(cat); } }
                 catch (Exception e) { if (cat.getName().contains(filter)) { categories.add(cat); } }
             
                 /* Scan all the documents for that category */
                 for (FSEntry measure : repository.listEntries(cat.getUuid()))
                 {
                     /* Check if the document matches the filter */
-                    try { if (measure.getName().toLowerCase().contains(lowerCaseFilter)) { documents.add(measure); } }
+                    try { if (measure.getName().toLowerCase(Locale.ENGLISH).contains(lowerCaseFilter)) { documents.add(measure); } }
                     catch (Exception e) { if (measure.getName().contains(filter)) { documents.add(measure); } }
                 }
             }

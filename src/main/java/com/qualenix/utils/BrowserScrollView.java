@@ -108,11 +108,11 @@ public class BrowserScrollView extends ScrollView {
 	}
 
 	protected void onDragFinished(DraggableFrameView element, Boolean doDrop) {
+		autoScrollDirection = 0;						
+		handler.removeCallbacks(autoScrollRunnable);
+		requestDisallowInterceptTouchEvent(false);
 		if(doDrop)
 		{
-			autoScrollDirection = 0;						
-			handler.removeCallbacks(autoScrollRunnable);
-			requestDisallowInterceptTouchEvent(false);
 			storage.saveOrder(element.entry.getParent(), false);
 			storage.commit();
 		}

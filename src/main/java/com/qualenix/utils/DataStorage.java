@@ -68,7 +68,7 @@ public class DataStorage {
 		return f.exists();
 	}
 
-	static public void copyFile(File src, File dst) {
+	static public void copyFile(File src, File dst) throws IOException {
 		FileInputStream in = null;
 		FileOutputStream out = null;
 		try {
@@ -83,6 +83,7 @@ public class DataStorage {
 			}
 		} catch (Exception e) {
 			ErrorLogger.logError(e);
+			throw e;
 		} finally {
 			if (in != null) {
 				try {
@@ -355,6 +356,7 @@ public class DataStorage {
 				DataStorage.copyRecursive(new File(originpath), new File(destinationpath));
 			} catch (IOException e) {
 				ErrorLogger.logError(e);
+				return null;
 			}
 
 			FSEntry efrom = database.getEntry(fileName, parent);

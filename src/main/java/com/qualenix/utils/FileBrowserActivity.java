@@ -1133,12 +1133,12 @@ public class FileBrowserActivity extends Activity  {
 		checkPermissions();
 		if (!permissionsGranted) return;
 	    
+		// Route Dropbox messages to this activity
+		DropboxManager.messenger = dropboxMessenger;
+		DropboxManager.connect();
+
 		if (!launchingExternal) {
 			try {
-		    	// Route Dropbox messages to this activity
-				DropboxManager.messenger = dropboxMessenger;
-				
-				DropboxManager.connect();
 				DropboxManager.refresh();
 	    	
 			} catch (Exception e) {
@@ -1559,7 +1559,7 @@ public class FileBrowserActivity extends Activity  {
 		}
 	}
 
-	private void copyStream(InputStream inputStream, File tempFile) {
+	private void copyStream(InputStream inputStream, File tempFile) throws IOException {
 		
 		FileOutputStream outputStream = null;
 		byte[] buffer = new byte[1024];
@@ -1572,6 +1572,7 @@ public class FileBrowserActivity extends Activity  {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			
 			if (outputStream != null) {

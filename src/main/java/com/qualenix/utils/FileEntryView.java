@@ -103,6 +103,7 @@ public class FileEntryView extends DraggableFrameView {
 		if (thumbnail != null && drawBmp != null)
 		{
 			thumbnail.setImageBitmap(drawBmp);
+			thumbnail.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -89,7 +89,8 @@ public class ImageUtils {
 																						// =
 																						// vertical
 																						// shot
-				exifOriantation = Integer.parseInt(orientString);
+				if (orientString != null)
+					exifOriantation = Integer.parseInt(orientString);
 			}
 
 			if (img.getWidth() >= img.getHeight()) // horizontal shot
@@ -196,7 +197,8 @@ public class ImageUtils {
 																						// =
 																						// vertical
 																						// shot
-				exifOriantation = Integer.parseInt(orientString);
+				if (orientString != null)
+					exifOriantation = Integer.parseInt(orientString);
 			}
 
 			int orientation = 0;
@@ -390,9 +392,14 @@ public class ImageUtils {
 		String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
 		Cursor cursor = MainApplication.getInstance().getContentResolver()
 				.query(uri, projection, null, null, null);
-		if (cursor != null && cursor.getCount() == 1) {
-			cursor.moveToFirst();
-			return cursor.getInt(0);
+		try {
+			if (cursor != null && cursor.getCount() == 1) {
+				cursor.moveToFirst();
+				return cursor.getInt(0);
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return -1;
 	}
@@ -459,7 +466,7 @@ public class ImageUtils {
 				if (b != null)
 					b.recycle();
 				o.inJustDecodeBounds = false;
-				o.inSampleSize *= 2;
+				o.inSampleSize = Math.max(1, o.inSampleSize) * 2;
 				return BitmapFactory.decodeFile(path, o);
 			}
 			return null;

@@ -226,6 +226,29 @@ public class BrowserTest {
 		assertEquals(ids(a), ids(storage.listEntries(target.getFileName())));
 	}
 
+	@Test
+	public void dragThatEndsWithoutADropStopsTheAutoScroll() throws Exception {
+		FSEntry folder = activity.currentFolder;
+		FSEntry first = addPhoto(folder, "A");
+		FSEntry second = addPhoto(folder, "B");
+		activity.refreshViews();
+		Device.settle();
+		tapText("Organize");
+		View a = item(activity.filesView, first), b = item(activity.filesView, second);
+		float x = a.getWidth() / 2f, y = a.getHeight() / 2f, bottom = activity.filesView.getHeight();
+
+		// Two fingers long-press two photos; the second lifts, the first moves to the bottom edge and lifts
+		long down = SystemClock.uptimeMillis();
+		finger(a, MotionEvent.ACTION_DOWN, down, x, y);
+		finger(b, MotionEvent.ACTION_DOWN, down, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		finger(b, MotionEvent.ACTION_UP, down, x, y);
+		finger(a, MotionEvent.ACTION_MOVE, down, x, bottom);
+		finger(a, MotionEvent.ACTION_UP, down, x, bottom);
+
+		assertFalse(activity.filesView.handler.hasCallbacks(activity.filesView.autoScrollRunnable));
+	}
+
 	// Fills the open edit dialog and taps OK
 	void edit(String name, int colour) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -284,6 +307,13 @@ public class BrowserTest {
 	void send(float x, float y, long down, int action) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	// One finger's event, in the view's own coordinates, as a two-finger touch reaches the view under it
+	static void finger(View v, int action, long down, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
 

@@ -159,6 +159,21 @@ public class ExportTest {
 	}
 
 	@Test
+	public void aPhotoThatFailsToLoadLeavesTheOthersExported() throws Exception {
+		new File(DataStorage.getEntryDataPath(door.getFileName(), folder.getFileName(), "jpg")).delete();
+		select(door, window);
+		Intent send = export(R.id.ButtonExportImage);
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("Home-Window.jpg", uri.getLastPathSegment());
+		assertMeasured(read(uri));
+		assertEquals("1 photos could not be exported.", ShadowToast.getTextOfLatestToast());
+
+		select(door, window);
+		String pdf = new String(read(export(R.id.ButtonExportPDF).getParcelableExtra(Intent.EXTRA_STREAM)), "ISO-8859-1");
+		assertEquals(1, pdf.split("/Type /Page\\b", -1).length - 1);
+	}
+
+	@Test
 	public void galleryGetsTheJpegsAndRepeatsAreNumbered() throws Exception {
 		select(door, window);
 		export(R.id.ButtonExportGallery);
