@@ -71,12 +71,7 @@ public class DeletedEntriesManager {
         String srcPath = DataStorage.getDataFilePath(parentFolder + "/" + entryName);
         String destPath = DataStorage.getDataFilePath(getRestorablePath(parentFolder + "/" + entryName));
 
-        try {
-            DataStorage.copyRecursive(new File(srcPath), new File(destPath));
-        } catch(IOException io) {
-            ErrorLogger.logError(io);
-            throw io;
-        }
+        DataStorage.copyRecursive(new File(srcPath), new File(destPath));
     }
 
     public static DeletedEntriesManager getInstance() {

@@ -81,9 +81,6 @@ public class DataStorage {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-		} catch (Exception e) {
-			ErrorLogger.logError(e);
-			throw e;
 		} finally {
 			if (in != null) {
 				try {
