@@ -9,6 +9,11 @@ import android.os.RemoteException;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.pdfjet.A4;
+import com.pdfjet.Image;
+import com.pdfjet.ImageType;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
 import com.qualenix.utils.DataStorage;
 import com.qualenix.utils.ErrorLogger;
 import com.qualenix.utils.FSEntry;
@@ -26,11 +31,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import pdf.writer.PageSize;
-import pdf.writer.PdfDocument;
-import pdf.writer.PdfImage;
-import pdf.writer.PdfPage;
 
 /**
  * Export task
@@ -133,33 +133,33 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 			AppSettings.updateEnableCrosshair(crosshair);
 
 			if(exportedCount > 0){
-				PdfDocument doc = null;
+				PDF doc = null;
 				try{
 					String fn = exportDir + ViewUtils.getStringSafe(R.string.kExportName) + ".pdf";
 					OutputStream fos = new BufferedOutputStream(new FileOutputStream(fn));
-					doc = new PdfDocument(fos);
+					doc = new PDF(fos);
 
 					for(int i = 0; i < exportedCount; i++){
-						PdfPage page = new PdfPage(doc, PageSize.DIMENSIONS);
+						Page page = new Page(doc, A4.PORTRAIT);
 						fn = exportDir + "ef-" + i;
 						BufferedInputStream in = null;
 						try{
 							in = new BufferedInputStream(new FileInputStream(fn));
-							PdfImage img = new PdfImage(doc, in, 0);
+							Image img = new Image(doc, in, ImageType.JPG);
 
 							// fit bitmap in page margins
 							float margin = 80.0f;
-							Point p1 = Point.of(PageSize.DIMENSIONS[0] - margin, PageSize.DIMENSIONS[1] - margin);
+							Point p1 = Point.of(A4.PORTRAIT[0] - margin, A4.PORTRAIT[1] - margin);
 							float sf = Math.min(p1.x / img.getWidth(), p1.y / img.getHeight());
 
 							float scaleFactor = Math.min(1, sf);
 							if(scaleFactor < 1){
-								img.scale(scaleFactor);
+								img.scaleBy(scaleFactor);
 							}
-							p1 = Point.of((PageSize.DIMENSIONS[0] - img.getWidth()) / 2.0f,
-								(PageSize.DIMENSIONS[1] - img.getHeight()) / 2.0f);
+							p1 = Point.of((A4.PORTRAIT[0] - img.getWidth()) / 2.0f,
+								(A4.PORTRAIT[1] - img.getHeight()) / 2.0f);
 							img.setPosition(p1.x, p1.y);
-							img.addToPage(page);
+							img.drawOn(page);
 						}catch(Exception e){
 							ErrorLogger.logError(e);
 						}finally{
