@@ -19,11 +19,11 @@ public class AppSettings {
     private float scaleFactor;
     private int measureMode; // last measure mode used
     private int exportRes;
-    private Boolean enableCrosshair;
+    private Boolean compressExports;
     private Boolean tutorialEnabled;
     private Boolean lockImageEdit; // lock image from being edited
-    private Boolean drawEdges;
-    private Boolean hintAnimation;
+    private Boolean dropboxLinked;
+    private Boolean hardwareAcceleration;
 
     private int clickCount;
 
@@ -61,11 +61,11 @@ public class AppSettings {
             scaleFactor = sp.getFloat("cFSF", 1.5f);
             measureMode = sp.getInt("cMP", 0);
             exportRes = sp.getInt("eR", ViewUtils.isLiteVersion() ? 10 : 11); // lower resolution for lite version
-            enableCrosshair = sp.getBoolean("eC", true);
+            compressExports = sp.getBoolean("eC", true);
             tutorialEnabled = sp.getBoolean("tE", true);
             lockImageEdit = sp.getBoolean("lIE", false);
-            drawEdges = sp.getBoolean("dE", false);
-            hintAnimation = sp.getBoolean("hAE", true);
+            dropboxLinked = sp.getBoolean("dE", false);
+            hardwareAcceleration = sp.getBoolean("hAE", true);
             clickCount = sp.getInt("cC", 0);
             uiLocked = sp.getBoolean("lUI", false);
             keyboardLocked = sp.getBoolean("lK", false);
@@ -141,10 +141,10 @@ public class AppSettings {
         }
     }
 
-    public static Boolean getEnableCrosshair() { return getInstance().enableCrosshair; }
+    public static Boolean getCompressExports() { return getInstance().compressExports; }
 
     public static Boolean getShowFirstTimeInfo() { return getInstance().showFirstTimeInfo; }
-    public static Boolean getHintAnimation() { return getInstance().hintAnimation; }
+    public static Boolean getHardwareAcceleration() { return getInstance().hardwareAcceleration; }
     public static Boolean getKeyboardLocked() { return getInstance().keyboardLocked; }
 
     public static Boolean getLockImageEdit() { return getInstance().lockImageEdit; }
@@ -203,9 +203,9 @@ public class AppSettings {
         }
     }
 
-    private void setDrawEdges(Boolean newValue) {
-        drawEdges = newValue;
-        saveBoolean("dE", drawEdges);
+    private void setDropboxLinked(Boolean newValue) {
+        dropboxLinked = newValue;
+        saveBoolean("dE", dropboxLinked);
     }
 
     private void setUnit(int newValue) {
@@ -249,7 +249,7 @@ public class AppSettings {
         saveBoolean("lK", keyboardLocked);
     }
 
-    public static Boolean getDrawEdges() { return getInstance().drawEdges; }
+    public static Boolean getDropboxLinked() { return getInstance().dropboxLinked; }
     private void setGridFontSize(float newValue) {
         gridFontSize = newValue;
         saveFloat("cGFS", gridFontSize);
@@ -279,14 +279,14 @@ public class AppSettings {
         }
     }
 
-    private void setEnableCrosshair(Boolean newValue) {
-        enableCrosshair = newValue;
-        saveBoolean("eC", enableCrosshair);
+    private void setCompressExports(Boolean newValue) {
+        compressExports = newValue;
+        saveBoolean("eC", compressExports);
     }
 
-    private void setHintAnimation(Boolean newValue) {
-        hintAnimation = newValue;
-        saveBoolean("hAE", hintAnimation);
+    private void setHardwareAcceleration(Boolean newValue) {
+        hardwareAcceleration = newValue;
+        saveBoolean("hAE", hardwareAcceleration);
     }
 
     private void setTextColor(int newValue) {
@@ -350,9 +350,9 @@ public class AppSettings {
         }
     }
 
-    public static void updateHintAnimation(Boolean newValue) {
-        if(newValue != getInstance().hintAnimation) {
-            getInstance().setHintAnimation(newValue);
+    public static void updateHardwareAcceleration(Boolean newValue) {
+        if(newValue != getInstance().hardwareAcceleration) {
+            getInstance().setHardwareAcceleration(newValue);
         }
     }
 
@@ -361,9 +361,9 @@ public class AppSettings {
         saveBoolean("lIE", lockImageEdit);
     }
 
-    public static void updateEnableCrosshair(Boolean newValue) {
-        if(newValue != getInstance().enableCrosshair) {
-            getInstance().setEnableCrosshair(newValue);
+    public static void updateCompressExports(Boolean newValue) {
+        if(newValue != getInstance().compressExports) {
+            getInstance().setCompressExports(newValue);
         }
     }
 
@@ -418,9 +418,9 @@ public class AppSettings {
         }
     }
 
-    public static void updateDrawEdges(Boolean newValue) {
-        if(newValue != getInstance().drawEdges) {
-            getInstance().setDrawEdges(newValue);
+    public static void updateDropboxLinked(Boolean newValue) {
+        if(newValue != getInstance().dropboxLinked) {
+            getInstance().setDropboxLinked(newValue);
         }
     }
 

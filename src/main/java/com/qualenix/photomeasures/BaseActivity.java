@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ViewUtils.setLayoutNoLimits(this);
+		ViewUtils.setHardwareAccelerated(this);
     }
 	
 	public void onDummyClick(View view) {

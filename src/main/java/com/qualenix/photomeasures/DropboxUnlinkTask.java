@@ -13,7 +13,7 @@ class DropboxUnlinkTask implements Runnable
     public void run()
     {
         /* Clear the application setting */
-        AppSettings.updateDrawEdges(false);
+        AppSettings.updateDropboxLinked(false);
 
         /* Refresh the Dropbox status of the settings screen */
         owner.settings.updateDropboxStatus();

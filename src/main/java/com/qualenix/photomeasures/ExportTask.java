@@ -107,13 +107,12 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 	 * Exports a PDF file to a cache folder
 	 */
 	private void exportPdf(){
-		int radius = AppSettings.getExportRes();
-		Boolean crosshair = AppSettings.getEnableCrosshair();
+		int exportRes = AppSettings.getExportRes();
+		Boolean compress = AppSettings.getCompressExports();
 
 		try{
-			int zoom = 12;
-			AppSettings.updateExportRes(zoom);
-			AppSettings.updateEnableCrosshair(true);
+			AppSettings.updateExportRes(12);
+			AppSettings.updateCompressExports(true);
 			FSEntry e;
 			for(Iterator<FSEntry> i = entries.iterator(); i.hasNext(); ){
 				e = i.next();
@@ -129,8 +128,8 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 		}catch(Exception ex){
 			ErrorLogger.logError(ex);
 		}finally{
-			AppSettings.updateExportRes(radius);
-			AppSettings.updateEnableCrosshair(crosshair);
+			AppSettings.updateExportRes(exportRes);
+			AppSettings.updateCompressExports(compress);
 
 			if(exportedCount > 0){
 				PDF doc = null;

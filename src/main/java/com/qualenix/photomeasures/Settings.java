@@ -48,8 +48,8 @@ public class Settings extends BaseActivity {
 		addPalette(textColor);
 
 		tutorial.setChecked(AppSettings.getTutorialEnabled());
-		compress.setChecked(AppSettings.getEnableCrosshair());
-		hardwareAcceleration.setChecked(AppSettings.getHintAnimation());
+		compress.setChecked(AppSettings.getCompressExports());
+		hardwareAcceleration.setChecked(AppSettings.getHardwareAcceleration());
 		checkValue(exportRes, AppSettings.getExportRes());
 		checkValue(lineColor, AppSettings.getLineColor());
 		checkValue(angleColor, AppSettings.getArrowColor());
@@ -79,8 +79,8 @@ public class Settings extends BaseActivity {
 	@Override
 	protected void saveState() {
 		AppSettings.updateTutorialEnabled(tutorial.isChecked());
-		AppSettings.updateEnableCrosshair(compress.isChecked());
-		AppSettings.updateHintAnimation(hardwareAcceleration.isChecked());
+		AppSettings.updateCompressExports(compress.isChecked());
+		AppSettings.updateHardwareAcceleration(hardwareAcceleration.isChecked());
 		AppSettings.updateExportRes(checkedValue(exportRes, AppSettings.getExportRes()));
 		AppSettings.updateLineColor(checkedValue(lineColor, AppSettings.getLineColor()));
 		AppSettings.updateArrowColor(checkedValue(angleColor, AppSettings.getArrowColor()));

@@ -50,7 +50,7 @@ public final class DropboxManager {
 
 	public static void link() {
 		getService().link();
-		AppSettings.updateDrawEdges(true);
+		AppSettings.updateDropboxLinked(true);
 		queue("", false);
 		refresh();
 	}

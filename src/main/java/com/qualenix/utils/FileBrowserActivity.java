@@ -469,7 +469,7 @@ public class FileBrowserActivity extends Activity  {
 				int clickCount = AppSettings.nextClickCount();
 				
 				if (!ViewUtils.isLiteVersion()) {
-					if (!AppSettings.getDrawEdges()) {
+					if (!AppSettings.getDropboxLinked()) {
 					    if (clickCount == 5 || clickCount == 20 || clickCount == 70) {
 							showDialog(DROPBOX_DIALOG);
 					    }
@@ -659,8 +659,8 @@ public class FileBrowserActivity extends Activity  {
         getWindow().setFormat(PixelFormat.RGBA_8888);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 
-	    // No limit paint initialization
-	    ViewUtils.setLayoutNoLimits(this);
+	    // Hardware acceleration, when the setting asks for it
+	    ViewUtils.setHardwareAccelerated(this);
 
 	    // Construct view
         ViewUtils.init(this);

@@ -528,7 +528,7 @@ public class ImageUtils {
 		try {
 			fos = new FileOutputStream(path);
 			int quality = 100;
-			if (hq && AppSettings.getEnableCrosshair())
+			if (hq && AppSettings.getCompressExports())
 				quality = 80;
 			image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 		} catch (Exception e) {

@@ -55,9 +55,9 @@ public class ViewUtils
 	}
 	
 	@SuppressLint("InlinedApi")
-	public static void setLayoutNoLimits( Activity activity ) {
+	public static void setHardwareAccelerated( Activity activity ) {
 		if ( Build.VERSION.SDK_INT >= 11 ) {
-			if ( AppSettings.getHintAnimation() ) {
+			if ( AppSettings.getHardwareAcceleration() ) {
 				try {
 					activity.getWindow().setFlags( WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 												   WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED );

@@ -68,8 +68,8 @@ public class SettingsTest {
 		// A new start of the app reads them again from its preferences
 		Device.clearSingletons();
 		assertFalse(AppSettings.getTutorialEnabled());
-		assertFalse(AppSettings.getEnableCrosshair());
-		assertFalse(AppSettings.getHintAnimation());
+		assertFalse(AppSettings.getCompressExports());
+		assertFalse(AppSettings.getHardwareAcceleration());
 		assertEquals(12, AppSettings.getExportRes());
 		assertEquals(0, AppSettings.getLineColor());
 		assertEquals(4, AppSettings.getArrowColor());
@@ -109,7 +109,7 @@ public class SettingsTest {
 			settings.findViewById(R.id.dropbox_link).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 			assertEquals(settings.getString(R.string.kDropboxNotLinked), status.getText().toString());
-			assertFalse(AppSettings.getDrawEdges());
+			assertFalse(AppSettings.getDropboxLinked());
 		}
 	}
 

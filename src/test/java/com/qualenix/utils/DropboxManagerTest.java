@@ -96,7 +96,7 @@ public class DropboxManagerTest {
 
 		DropboxManager.link();
 		assertTrue(DropboxManager.isLinked());
-		assertTrue(AppSettings.getDrawEdges());
+		assertTrue(AppSettings.getDropboxLinked());
 		await();
 		assertEquals(files(data), files(store));
 		assertTrue(files(store).containsKey(kitchen.getFileName() + "/" + old.getFileName() + "/data.xfo"));
