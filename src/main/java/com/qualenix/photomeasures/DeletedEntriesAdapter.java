@@ -118,17 +118,17 @@ public class DeletedEntriesAdapter extends BaseExpandableListAdapter {
 
         textView = (TextView) convertView.findViewById(R.id.details);
         if ((textView != null) && (item != null)) {
-        	FSEntry measuresEntry = deletedManager.findEntry(item.getPath());
+        	FSEntry measuresEntry = deletedManager.findEntry(item.getFolder());
         	if (measuresEntry != null) {
-        		textView.setText(measuresEntry.getDetails());
+        		textView.setText(measuresEntry.getName());
 			} else {
-				textView.setText(item.getDetails());
+				textView.setText(item.getParentTitle());
 			}
         }
         
         ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
         if ((thumbnail != null) && (item != null)) {
-        	thumbnail.setImageBitmap(ImageUtils.loadThumbnail(DeletedEntriesManager.getRestorablePath(item.getPath() + "/" + item.getFileName())));
+        	thumbnail.setImageBitmap(ImageUtils.loadThumbnail(DeletedEntriesManager.getRestorablePath(item.getFolder() + "/" + item.getName())));
         }
 
         CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);

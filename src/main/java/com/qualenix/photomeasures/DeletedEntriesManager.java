@@ -169,7 +169,7 @@ public class DeletedEntriesManager {
             for (Iterator<FSDeletedEntry> it = entries.iterator(); it.hasNext(); ) {
                 FSDeletedEntry de = it.next();
                 // purge entries older than one month
-                if (daysSince(de.getDeletedDate()) > 30) {
+                if (daysSince(de.getDate()) > 30) {
                     String parentFolder = de.getFolder();
                     String fileName = de.getName();
                     String filePath = DataStorage.getDataFilePath(getRestorablePath(parentFolder + "/" + fileName));
@@ -189,10 +189,10 @@ public class DeletedEntriesManager {
             FSEntry srcEntry = ds.getEntry(sampleName, sampleFolder);
             FSEntry srcEntryParent = ds.findEntry(sampleFolder);
             FSDeletedEntry destEntry = new FSDeletedEntry();
-            destEntry.setTitle(srcEntry.getTitle());
-            destEntry.setParentTitle(srcEntryParent.getTitle());
-            destEntry.setName(srcEntry.getFileName());
-            destEntry.setFolder(srcEntry.getFolder());
+            destEntry.setTitle(srcEntry.getName());
+            destEntry.setParentTitle(srcEntryParent.getName());
+            destEntry.setName(srcEntry.getId());
+            destEntry.setFolder(srcEntry.getParentId());
 
             // check for duplicates
             if(!entries.contains(destEntry)) {

@@ -27,12 +27,12 @@ class SearchChildClickListener implements ExpandableListView.OnChildClickListene
         if (entry != null)
         {
             /* Check whether it's a category or a document */
-            if (entry.getParentUuid() == null)
+            if (entry.getParentId() == null)
             {
                 /* It's a category, then only set the category uuid */
                 Intent data = new Intent();
                 data.putExtra("iC", true);
-                data.putExtra("C", entry.getUuid());
+                data.putExtra("C", entry.getId());
                 search.setResult(Activity.RESULT_OK, data);
             }
             else
@@ -40,8 +40,8 @@ class SearchChildClickListener implements ExpandableListView.OnChildClickListene
                 /* Build up the return intent */
                 Intent data = new Intent();
                 data.putExtra("iC", false);
-                data.putExtra("C", entry.getParentUuid());
-                data.putExtra("F", entry.getUuid());
+                data.putExtra("C", entry.getParentId());
+                data.putExtra("F", entry.getId());
                 search.setResult(Activity.RESULT_OK, data);
             }
 

@@ -115,7 +115,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter
             if (isCategory == true)
             {
                 /* Retrieve the document list for the specified category */
-                ArrayList<FSEntry> list = repository.listEntries(entry.getUuid());
+                ArrayList<FSEntry> list = repository.listEntries(entry.getId());
 
                 /* Save the category size */
                 int count = ((list != null) ? list.size() : 0);
@@ -126,7 +126,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter
             else
             {
                 /* Show the name of the category holding the document */
-                FSEntry category = repository.findEntry(entry.getParentUuid());
+                FSEntry category = repository.findEntry(entry.getParentId());
 
                 if (category != null)
                 { details.setText(category.getName()); }
@@ -142,7 +142,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter
             { thumbnail.setImageResource(R.drawable.categorynormal); }
             else
             {
-                Bitmap imageBitmap = ImageUtils.loadBitmapFromDir(entry.getUuid(), entry.getParentUuid());
+                Bitmap imageBitmap = ImageUtils.loadBitmapFromDir(entry.getId(), entry.getParentId());
 
                 thumbnail.setImageBitmap(imageBitmap);
             }
@@ -253,7 +253,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter
                 catch (Exception e) { if (cat.getName().contains(filter)) { categories.add(cat); } }
             
                 /* Scan all the documents for that category */
-                for (FSEntry measure : repository.listEntries(cat.getUuid()))
+                for (FSEntry measure : repository.listEntries(cat.getId()))
                 {
                     /* Check if the document matches the filter */
                     try { if (measure.getName().toLowerCase(Locale.ENGLISH).contains(lowerCaseFilter)) { documents.add(measure); } }

@@ -113,7 +113,7 @@ public class BrowserScrollView extends ScrollView {
 		requestDisallowInterceptTouchEvent(false);
 		if(doDrop)
 		{
-			storage.saveOrder(element.entry.getParent(), false);
+			storage.saveOrder(element.entry.getParentId(), false);
 			storage.commit();
 		}
 	}
@@ -135,7 +135,7 @@ public class BrowserScrollView extends ScrollView {
 		int size = container.getChildCount();
 		for(int i = 0; i < size; i++) {
 			DraggableFrameView v = (DraggableFrameView) container.getChildAt(i);
-			if(n.getFileName().equalsIgnoreCase(v.entry.getFileName())) {
+			if(n.getId().equalsIgnoreCase(v.entry.getId())) {
 				return v;
 			}
 		}
@@ -164,10 +164,10 @@ public class BrowserScrollView extends ScrollView {
 		if(index != element.entry.getOrder()) {
 			int currentId = element.entry.getOrder();
 			ArrayList<FSEntry> peList;
-			if(element.entry.getParent() == null) {
+			if(element.entry.getParentId() == null) {
 				peList = storage.listRootEntries();
 			} else {
-				peList = storage.listEntries(element.entry.getParent());
+				peList = storage.listEntries(element.entry.getParentId());
 			}
 
 			// Shift the entries between the old and the new position by one
@@ -183,7 +183,7 @@ public class BrowserScrollView extends ScrollView {
 				}
 			}
 			element.entry.setOrder(index);
-			storage.reloadFolder(element.entry.getParent());
+			storage.reloadFolder(element.entry.getParentId());
 			rebuildViews();
 		}
 	}
@@ -248,7 +248,7 @@ public class BrowserScrollView extends ScrollView {
 						childview.setPosition(target);
 					}
 				}
-				childview.setTitle(tiedEntry.getLogicalName());
+				childview.setTitle(tiedEntry.getName());
 				childview.onRecycle();
 			}
 		}
@@ -259,11 +259,11 @@ public class BrowserScrollView extends ScrollView {
 		} else {
 			for (FSEntry ent : entries) {
 				createNewView = true;
-				String ed = ent.getFileName();
+				String ed = ent.getId();
 
 				int size = container.getChildCount();
 				for(int i = 0; i < size; i++) {
-					if(((DraggableFrameView)container.getChildAt(i)).entry.getFileName().equalsIgnoreCase(ed)) {
+					if(((DraggableFrameView)container.getChildAt(i)).entry.getId().equalsIgnoreCase(ed)) {
 						createNewView = false;
 						break;
 					}

@@ -229,7 +229,7 @@ public class DataStorage {
 		
 		ArrayList<EntryOrder> eol = new ArrayList<>(entries.size());
 		for(FSEntry e : entries) {
-			EntryOrder eo = new EntryOrder(e.getFileName());
+			EntryOrder eo = new EntryOrder(e.getId());
 			eol.add(eo);
 		}
 		
@@ -267,7 +267,7 @@ public class DataStorage {
 		createNoMediaFile(childdir);
 		
 		if(!skipSync)
-			DropboxManager.syncEntry(e.getFileName(), e.getParent(), null);
+			DropboxManager.syncEntry(e.getId(), e.getParentId(), null);
 		
 		return e;
 	}
@@ -322,7 +322,7 @@ public class DataStorage {
 		saveOrder(null, skipSync);
 
 		if(!skipSync)
-			DropboxManager.syncRootEntry(e.getFileName());
+			DropboxManager.syncRootEntry(e.getId());
 
 		return e;
 	}
@@ -358,11 +358,11 @@ public class DataStorage {
 
 			FSEntry efrom = database.getEntry(fileName, parent);
 			
-			FSEntry e = database.insertChildEntry(efrom.getLogicalName(), t, parent, efrom.getOrder());
+			FSEntry e = database.insertChildEntry(efrom.getName(), t, parent, efrom.getOrder());
 			commit();
-			saveOrder(e.getParent(), false);
+			saveOrder(e.getParentId(), false);
 			
-			DropboxManager.syncEntry(e.getFileName(), e.getParent(), null);
+			DropboxManager.syncEntry(e.getId(), e.getParentId(), null);
 
 			return e;
 		}
@@ -423,7 +423,7 @@ public class DataStorage {
 			Boolean found = false;
 			index=0;
 			for(int i=0; i<l.size(); ++i) {
-				if(((EntryOrder) l.get(i)).fileName.equalsIgnoreCase(e.getFileName())) {
+				if(((EntryOrder) l.get(i)).fileName.equalsIgnoreCase(e.getId())) {
 					e.setOrder(index);
 					found = true;
 					break;
@@ -476,7 +476,7 @@ public class DataStorage {
 		
 		ArrayList<FSEntry> el = listEntries(parentName);
 		for(FSEntry e : el) {
-			deletedEntries.addEntry(e.getFileName(), parentName);
+			deletedEntries.addEntry(e.getId(), parentName);
 		}
 		deletedEntries.scheduleSave();
 		deleteRecursive(new File(getDataFilePath(parentName)));
@@ -504,8 +504,8 @@ public class DataStorage {
 			return false;
 		FSEntry e = database.findEntry(n);
 
-		if(e != null && i != e.getState()) {
-			e.setState(i);
+		if(e != null && i != e.getColor()) {
+			e.setColor(i);
 			commit();
 			return true;
 		}
@@ -519,8 +519,8 @@ public class DataStorage {
 		
 		FSEntry e = database.getEntry(n, parent);
 
-		if(e != null && i != e.getState()) {
-			e.setState(i);
+		if(e != null && i != e.getColor()) {
+			e.setColor(i);
 			commit();
 			return true;
 		}
@@ -556,12 +556,12 @@ public class DataStorage {
 		if(origine == null || parent == null)
 			return;
 		
-		if(origine.getParent().equalsIgnoreCase(parent)) {
+		if(origine.getParentId().equalsIgnoreCase(parent)) {
 			return;
 		}
 		
-		String filename = origine.getFileName();
-		String origdir = origine.getParent();
+		String filename = origine.getId();
+		String origdir = origine.getParentId();
 		String originpath = getDataFilePath(origdir+"/"+filename);
 		String destinationpath = getDataFilePath(parent+"/"+filename);
 		

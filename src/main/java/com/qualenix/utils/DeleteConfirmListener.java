@@ -21,14 +21,14 @@ class DeleteConfirmListener implements View.OnClickListener {
 		FSEntry entry = activity.editedEntry;
 
 		if (deleteFile) {
-			activity.entryStore.deleteEntry(entry.getFileName(), entry.getParent());
+			activity.entryStore.deleteEntry(entry.getId(), entry.getParentId());
 			if (activity.currentFile == entry) {
 				activity.currentFile = null;
 			}
 			activity.filesView.refresh();
 		} else {
-			Boolean current = entry.getFileName().equalsIgnoreCase(activity.currentFolder.getFileName());
-			activity.entryStore.removeFolder(entry.getFileName());
+			Boolean current = entry.getId().equalsIgnoreCase(activity.currentFolder.getId());
+			activity.entryStore.removeFolder(entry.getId());
 
 			// Select another folder when the current one is gone
 			if (current) {

@@ -35,7 +35,7 @@ public class Directories extends BrowserScrollView {
 
 	@Override
 	protected FSEntry getEntryOf(DraggableFrameView childview) {
-		return storage.findEntry(childview.entry.getFileName());
+		return storage.findEntry(childview.entry.getId());
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class Directories extends BrowserScrollView {
 	protected void reset() {
 		clearItems();
 
-		if (controller.currentFolder == null || storage.findEntry(controller.currentFolder.getFileName()) == null) {
+		if (controller.currentFolder == null || storage.findEntry(controller.currentFolder.getId()) == null) {
 			ArrayList<FSEntry> folders = storage.listRootEntries();
 			controller.currentFolder = folders.isEmpty() ? null : folders.get(0);
 		}

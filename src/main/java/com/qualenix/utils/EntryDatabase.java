@@ -70,11 +70,11 @@ public class EntryDatabase {
 				ArrayList<FSEntry> l = new ArrayList<>();
 				int nd = in.readInt();
 				for (int j = 0; j < nd; j++) {
-					l.add(read(in, folder.getFileName()));
+					l.add(read(in, folder.getId()));
 				}
 				renumber(l);
 				folders.add(folder);
-				documents.put(key(folder.getFileName()), l);
+				documents.put(key(folder.getId()), l);
 			}
 			renumber(folders);
 			return true;
@@ -97,14 +97,14 @@ public class EntryDatabase {
 	private static FSEntry read(DataInputStream in, String parent) throws IOException {
 		String id = in.readUTF();
 		FSEntry e = new FSEntry(in.readUTF(), id, parent);
-		e.setState(in.readInt());
+		e.setColor(in.readInt());
 		return e;
 	}
 
 	private static void write(DataOutputStream out, FSEntry e) throws IOException {
-		out.writeUTF(e.getFileName());
+		out.writeUTF(e.getId());
 		out.writeUTF(e.getName());
-		out.writeInt(e.getState());
+		out.writeInt(e.getColor());
 	}
 
 	public synchronized void save() {
@@ -115,7 +115,7 @@ public class EntryDatabase {
 			out.writeInt(folders.size());
 			for (FSEntry folder : folders) {
 				write(out, folder);
-				ArrayList<FSEntry> l = documents.get(key(folder.getFileName()));
+				ArrayList<FSEntry> l = documents.get(key(folder.getId()));
 				out.writeInt(l == null ? 0 : l.size());
 				if (l != null) {
 					for (FSEntry e : l) {
@@ -141,15 +141,15 @@ public class EntryDatabase {
 		boolean changed = merge(folders, listDirs(new File(DataStorage.getDataPath())), null);
 		HashSet<String> keys = new HashSet<>();
 		for (FSEntry folder : folders) {
-			String k = key(folder.getFileName());
+			String k = key(folder.getId());
 			keys.add(k);
 			ArrayList<FSEntry> l = documents.get(k);
 			if (l == null) {
 				l = new ArrayList<>();
 				documents.put(k, l);
 			}
-			File dir = new File(DataStorage.getDataFilePath(folder.getFileName()));
-			changed |= merge(l, listDirs(dir), folder.getFileName());
+			File dir = new File(DataStorage.getDataFilePath(folder.getId()));
+			changed |= merge(l, listDirs(dir), folder.getId());
 		}
 		documents.keySet().retainAll(keys);
 		return changed;
@@ -176,7 +176,7 @@ public class EntryDatabase {
 		}
 		boolean changed = false;
 		for (Iterator<FSEntry> it = list.iterator(); it.hasNext(); ) {
-			if (found.remove(key(it.next().getFileName())) == null) {
+			if (found.remove(key(it.next().getId())) == null) {
 				it.remove();
 				changed = true;
 			}
@@ -220,7 +220,7 @@ public class EntryDatabase {
 	private static FSEntry find(ArrayList<FSEntry> list, String id) {
 		if (list != null && id != null) {
 			for (FSEntry e : list) {
-				if (id.equalsIgnoreCase(e.getFileName()))
+				if (id.equalsIgnoreCase(e.getId()))
 					return e;
 			}
 		}
@@ -298,7 +298,7 @@ public class EntryDatabase {
 			e.setName(logicalName);
 			return e;
 		}
-		e = new FSEntry(logicalName, childId, findEntry(parentId).getFileName());
+		e = new FSEntry(logicalName, childId, findEntry(parentId).getId());
 		insert(l, e, order);
 		return e;
 	}
@@ -385,10 +385,10 @@ public class EntryDatabase {
 
 	// Moves a document to the top of another folder
 	public synchronized void moveEntry(FSEntry e, String folderId) {
-		if (e == null || folderId == null || e.getParent() == null)
+		if (e == null || folderId == null || e.getParentId() == null)
 			return;
-		ArrayList<FSEntry> from = documents.get(key(e.getParent()));
-		FSEntry live = find(from, e.getFileName());
+		ArrayList<FSEntry> from = documents.get(key(e.getParentId()));
+		FSEntry live = find(from, e.getId());
 		if (live != null) {
 			sort(from);
 			from.remove(live);
@@ -397,10 +397,10 @@ public class EntryDatabase {
 			live = e;
 		}
 		ArrayList<FSEntry> to = folderList(folderId);
-		FSEntry old = find(to, live.getFileName());
+		FSEntry old = find(to, live.getId());
 		if (old != null)
 			to.remove(old);
-		String parent = findEntry(folderId).getFileName();
+		String parent = findEntry(folderId).getId();
 		live.setParent(parent);
 		e.setParent(parent);
 		insert(to, live, 0);

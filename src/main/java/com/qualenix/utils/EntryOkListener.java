@@ -25,14 +25,14 @@ class EntryOkListener implements View.OnClickListener {
 
 		if (editingFile) {
 			if (renamed) {
-				activity.entryStore.importEntry(entry.getFileName(), name, entry.getParent());
+				activity.entryStore.importEntry(entry.getId(), name, entry.getParentId());
 			}
-			activity.entryStore.setEntryOrderIn(activity.selectedColor, entry.getFileName(), entry.getParent());
+			activity.entryStore.setEntryOrderIn(activity.selectedColor, entry.getId(), entry.getParentId());
 		} else {
 			if (renamed) {
-				activity.entryStore.renameFolder(entry.getFileName(), name);
+				activity.entryStore.renameFolder(entry.getId(), name);
 			}
-			activity.entryStore.setEntryOrder(activity.selectedColor, entry.getFileName());
+			activity.entryStore.setEntryOrder(activity.selectedColor, entry.getId());
 		}
 
 		dialog.dismiss();

@@ -9,8 +9,8 @@ public class ExportSelection {
 	private int indexOf(FSEntry entry) {
 		for (int i = 0; i < entries.size(); i++) {
 			FSEntry e = entries.get(i);
-			if (e.getFileName().equalsIgnoreCase(entry.getFileName())
-					&& e.getParent().equalsIgnoreCase(entry.getParent())) {
+			if (e.getId().equalsIgnoreCase(entry.getId())
+					&& e.getParentId().equalsIgnoreCase(entry.getParentId())) {
 				return i;
 			}
 		}

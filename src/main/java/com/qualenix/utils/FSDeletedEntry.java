@@ -27,20 +27,12 @@ public class FSDeletedEntry implements Serializable {
 		this.name = name;
 	}
 
-	public String getFileName() {
-		return name;
-	}
-
 	public String getFolder() {
 		return folder;
 	}
 
 	public void setFolder(String folder) {
 		this.folder = folder;
-	}
-
-	public String getPath() {
-		return folder;
 	}
 
 	public String getTitle() {
@@ -59,15 +51,7 @@ public class FSDeletedEntry implements Serializable {
 		this.parentTitle = parentTitle;
 	}
 
-	public String getDetails() {
-		return parentTitle;
-	}
-
 	public Date getDate() {
-		return date;
-	}
-
-	public Date getDeletedDate() {
 		return date;
 	}
 

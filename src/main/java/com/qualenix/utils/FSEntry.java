@@ -7,7 +7,7 @@ public class FSEntry {
 	private String name;
 	private final String id;
 	private String parent;
-	private int state = 0;
+	private int color = 0;
 	private int order = 0;
 
 	FSEntry(String name, String id, String parent) {
@@ -29,71 +29,22 @@ public class FSEntry {
 		return name;
 	}
 
-	public String getLogicalName() {
-		return name;
-	}
-
-	public String getTitle() {
-		return name;
-	}
-
-	public String getDetails() {
-		return name;
-	}
-
-	// Id
-	public String getFileName() {
-		return id;
-	}
-
-	public String getPath() {
-		return id;
-	}
-
 	public String getId() {
 		return id;
 	}
 
-	public String getUuid() {
-		return id;
-	}
-
 	// Parent folder id
-	public String getParent() {
-		return parent;
-	}
-
-	public String getParentPath() {
-		return parent;
-	}
-
 	public String getParentId() {
 		return parent;
 	}
 
-	public String getParentUuid() {
-		return parent;
-	}
-
-	public String getFolder() {
-		return parent;
-	}
-
-	public String getDirectory() {
-		return parent;
-	}
-
 	// Colour tag, 0 = none
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
-	}
-
 	public int getColor() {
-		return state;
+		return color;
+	}
+
+	public void setColor(int color) {
+		this.color = color;
 	}
 
 	// Position in the parent's list

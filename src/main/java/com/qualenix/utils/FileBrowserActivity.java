@@ -325,14 +325,14 @@ public class FileBrowserActivity extends Activity  {
 		
 		// Clean up folder if it's not
 		// currently present on the file system
-		if (!entryStore.containsEntry(parentEntry.getPath())) {
+		if (!entryStore.containsEntry(parentEntry.getId())) {
 			parentEntry = currentFolder = entryStore.createEntry(parentEntry.getName());
 		}
 		
 		// Ensure pause restoration safety
 		Boolean prevPaused = entryStore.paused;
 		entryStore.paused = true;
-		currentFile = entryStore.copyEntry(ViewUtils.getStringSafe(R.string.kNewMeasures), parentEntry.getPath());
+		currentFile = entryStore.copyEntry(ViewUtils.getStringSafe(R.string.kNewMeasures), parentEntry.getId());
 		entryStore.paused = prevPaused;
     }
 
@@ -455,7 +455,7 @@ public class FileBrowserActivity extends Activity  {
 					int entryCount =  filesView.getEntryCount();
 					for (int i = 0 ; i < entryCount ; i++) {
 						DraggableFrameView itemView = filesView.getItemView(i);
-						String entryDataPath = DataStorage.getDataPath(itemView.entry.getPath(), itemView.entry.getParentPath(), "ctf");
+						String entryDataPath = DataStorage.getDataPath(itemView.entry.getId(), itemView.entry.getParentId(), "ctf");
 						if (entryDataPath.equals(currentDataPath)) {
 							itemView.onResume();
 							itemView.invalidate();
@@ -1156,17 +1156,17 @@ public class FileBrowserActivity extends Activity  {
 		
 		// Save current folder and file
 		if (currentFolder != null) {
-			outState.putString("SD", currentFolder.getPath());
+			outState.putString("SD", currentFolder.getId());
 		}
 
 		if (currentFile != null) {
-			outState.putString("SF", currentFile.getPath());
+			outState.putString("SF", currentFile.getId());
 		}
 		
 		// Save edited entry folder and name
 		if (editedEntry != null) {
-			outState.putString("SED", editedEntry.getParentPath());
-			outState.putString("SEF", editedEntry.getPath());
+			outState.putString("SED", editedEntry.getParentId());
+			outState.putString("SEF", editedEntry.getId());
 		}
 	}
 
@@ -1238,7 +1238,7 @@ public class FileBrowserActivity extends Activity  {
 			hideEmptyFolderHint();
 		}
 		
-		ArrayList<FSEntry> childEntries = entryStore.listEntries(currentFolder.getPath());
+		ArrayList<FSEntry> childEntries = entryStore.listEntries(currentFolder.getId());
 		if (childEntries != null && childEntries.size() == 0) {
 			showEmptyFolderIfNeeded();
 		} else {
@@ -1261,7 +1261,7 @@ public class FileBrowserActivity extends Activity  {
 		
     	if (!AppSettings.getTutorialEnabled()) return;
 		
-		ArrayList<FSEntry> childEntries = entryStore.listEntries(currentFolder.getPath());
+		ArrayList<FSEntry> childEntries = entryStore.listEntries(currentFolder.getId());
 		if (childEntries != null && childEntries.size() == 0) {
 			// Display the empty folder hint
 			View emptyFolderLabel = findViewById(R.id.empty_folder);
@@ -1685,7 +1685,7 @@ public class FileBrowserActivity extends Activity  {
 		    		for (FSEntry rootEntry : rootEntries) {
 		    			
 		    			// Get the file count in this root entry
-		    			ArrayList<FSEntry> resultEntries = entryStore.listEntries(rootEntry.getPath());
+		    			ArrayList<FSEntry> resultEntries = entryStore.listEntries(rootEntry.getId());
 		    			if (resultEntries != null) {
 		        			fileCount += resultEntries.size();
 		    			}

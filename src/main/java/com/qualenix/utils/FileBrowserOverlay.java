@@ -61,7 +61,7 @@ public class FileBrowserOverlay extends FrameLayout {
 
 		BrowserScrollView list = element.controller;
 		if (folder != null) {
-			list.storage.moveEntry(element.entry, folder.entry.getFileName());
+			list.storage.moveEntry(element.entry, folder.entry.getId());
 			list.container.removeView(element);
 			list.refresh();
 		} else {
@@ -104,7 +104,7 @@ public class FileBrowserOverlay extends FrameLayout {
 
 	// The folder under the point, other than the photo's own; null for a dragged folder
 	private FolderEntryView findFolderAt(Point p, DraggableFrameView element) {
-		if (element.entry.getParent() == null) return null;
+		if (element.entry.getParentId() == null) return null;
 
 		Directories directories = element.controller.controller.directoriesView;
 		if (!contains(directories, p)) return null;
@@ -114,7 +114,7 @@ public class FileBrowserOverlay extends FrameLayout {
 		for (int i = 0; i < size; i++) {
 			DraggableFrameView v = (DraggableFrameView) folders.getChildAt(i);
 			if (v.getVisibility() == View.VISIBLE && contains(v, p)
-					&& !v.entry.getFileName().equalsIgnoreCase(element.entry.getParent())) {
+					&& !v.entry.getId().equalsIgnoreCase(element.entry.getParentId())) {
 				return (FolderEntryView) v;
 			}
 		}

@@ -95,7 +95,7 @@ public class FileEntryView extends DraggableFrameView {
 		Bitmap drawBmp = null;
 		if (bmp == null || !(bmp instanceof Bitmap))
 		{
-			drawBmp = ImageUtils.loadBitmapFromDir(entry.getFileName(), entry.getDirectory());
+			drawBmp = ImageUtils.loadBitmapFromDir(entry.getId(), entry.getParentId());
 		}
 		else
 			drawBmp = (Bitmap) bmp;

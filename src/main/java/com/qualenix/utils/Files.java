@@ -60,7 +60,7 @@ public class Files extends BrowserScrollView {
 		if (controller.currentFolder == null) {
 			return null;
 		}
-		return storage.getEntry(childview.entry.getFileName(), controller.currentFolder.getFileName());
+		return storage.getEntry(childview.entry.getId(), controller.currentFolder.getId());
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class Files extends BrowserScrollView {
 		if (controller.currentFolder == null) {
 			return null;
 		}
-		return storage.listEntries(controller.currentFolder.getFileName());
+		return storage.listEntries(controller.currentFolder.getId());
 	}
 
 	@Override

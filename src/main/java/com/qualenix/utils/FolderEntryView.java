@@ -50,7 +50,7 @@ public class FolderEntryView extends DraggableFrameView {
 		FSEntry current = controller.controller.currentFolder;
 		if (dropTarget) {
 			setBackgroundColor(getResources().getColor(R.color.folder_drop_color));
-		} else if (current != null && current.getFileName().equalsIgnoreCase(entry.getFileName())) {
+		} else if (current != null && current.getId().equalsIgnoreCase(entry.getId())) {
 			setBackgroundColor(getResources().getColor(R.color.folder_selected_color));
 		} else {
 			setBackgroundColor(0);

@@ -33,14 +33,14 @@ class ImportUriThread implements Runnable {
 		activity.createNewMeasures();
 
 		FSEntry file = activity.currentFile;
-		String folder = file.getParent();
+		String folder = file.getParentId();
 
-		ImageUtils.ProcessedImage processed = ImageUtils.processImage(data, readExif(), folder, file.getFileName());
+		ImageUtils.ProcessedImage processed = ImageUtils.processImage(data, readExif(), folder, file.getId());
 
 		if (processed.image == null) {
 			// Remove the half-made entry (its empty directory first, so it is not kept as restorable)
-			DataStorage.deleteRecursive(new File(DataStorage.getDataFilePath(folder + "/" + file.getFileName())));
-			activity.entryStore.deleteEntry(file.getFileName(), folder);
+			DataStorage.deleteRecursive(new File(DataStorage.getDataFilePath(folder + "/" + file.getId())));
+			activity.entryStore.deleteEntry(file.getId(), folder);
 			activity.currentFile = null;
 
 			failed = true;
@@ -48,11 +48,11 @@ class ImportUriThread implements Runnable {
 			return;
 		}
 
-		ImageUtils.saveThumbnail(processed.image, processed.orientation, folder, file.getFileName());
+		ImageUtils.saveThumbnail(processed.image, processed.orientation, folder, file.getId());
 
 		ImageInfo info = new ImageInfo();
 		info.orientation = processed.orientation;
-		ImageUtils.writeImageInfo(info, folder, file.getFileName());
+		ImageUtils.writeImageInfo(info, folder, file.getId());
 
 		processed.image.recycle();
 

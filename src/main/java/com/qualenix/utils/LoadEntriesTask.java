@@ -16,13 +16,13 @@ public class LoadEntriesTask extends AsyncTask<Files, Void, ArrayList<Object>>
     protected ArrayList<Object> doInBackground(Files... that) {
 		this.browser = that[0];
 		
-		entries = browser.storage.listEntries(browser.controller.currentFolder.getFileName());
+		entries = browser.storage.listEntries(browser.controller.currentFolder.getId());
 		
 		ArrayList<Object> tempList = new ArrayList<Object>();
 		
 		if(entries != null && !entries.isEmpty()) {
 			for (FSEntry entry : entries) {
-				tempList.add(ImageUtils.loadBitmapFromDir(entry.getFileName(), entry.getParent()));
+				tempList.add(ImageUtils.loadBitmapFromDir(entry.getId(), entry.getParentId()));
 			}
 		}
 		return tempList;

@@ -19,8 +19,8 @@ class OpenEditorTask implements Runnable {
 		Intent intent = new Intent(files.controller, Editor.class);
 		Bundle b = new Bundle();
 		
-		b.putString("dA", entry.getParent());
-		b.putString("fA", entry.getFileName());
+		b.putString("dA", entry.getParentId());
+		b.putString("fA", entry.getId());
 		intent.putExtras(b);
 		files.controller.startActivitySafely(intent, 102);
 	}

@@ -40,8 +40,8 @@ public class DeletedEntriesTest {
 	}
 
 	FSEntry photo(String name, FSEntry folder) throws Exception {
-		FSEntry e = ds.copyEntry(name, folder.getFileName());
-		Files.write(new File(DataStorage.getEntryDataPath(e.getFileName(), e.getParent(), "jpg")).toPath(), JPEG);
+		FSEntry e = ds.copyEntry(name, folder.getId());
+		Files.write(new File(DataStorage.getEntryDataPath(e.getId(), e.getParentId(), "jpg")).toPath(), JPEG);
 		return e;
 	}
 
@@ -69,8 +69,8 @@ public class DeletedEntriesTest {
 	public void aDeletedPhotoIsListedUnderTodayAndRestoredIntoItsFolder() throws Exception {
 		FSEntry kitchen = ds.createEntry("Kitchen");
 		FSEntry table = photo("Kitchen table", kitchen);
-		ds.deleteEntry(table.getFileName(), kitchen.getFileName());
-		assertTrue(ds.listEntries(kitchen.getFileName()).isEmpty());
+		ds.deleteEntry(table.getId(), kitchen.getId());
+		assertTrue(ds.listEntries(kitchen.getId()).isEmpty());
 
 		open();
 		assertEquals(screen.getString(R.string.kRestoreSelectPhotos), ShadowToast.getTextOfLatestToast());
@@ -85,11 +85,11 @@ public class DeletedEntriesTest {
 		restore().performClick();
 		Device.settle();
 
-		ArrayList<FSEntry> photos = ds.listEntries(kitchen.getFileName());
+		ArrayList<FSEntry> photos = ds.listEntries(kitchen.getId());
 		assertEquals(1, photos.size());
 		FSEntry back = photos.get(0);
 		assertEquals("Kitchen table", back.getName());
-		assertArrayEquals(JPEG, Files.readAllBytes(new File(DataStorage.getEntryDataPath(back.getFileName(), kitchen.getFileName(), "jpg")).toPath()));
+		assertArrayEquals(JPEG, Files.readAllBytes(new File(DataStorage.getEntryDataPath(back.getId(), kitchen.getId(), "jpg")).toPath()));
 		assertEquals("1 " + screen.getString(R.string.kFileRestored), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, screen.adapter.getGroupCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nofile).getVisibility());
@@ -105,8 +105,8 @@ public class DeletedEntriesTest {
 		FSEntry garage = ds.createEntry("Garage");
 		photo("Bench", garage);
 		photo("Tool wall", garage);
-		ds.removeFolder(garage.getFileName());
-		assertEquals(null, ds.findEntry(garage.getFileName()));
+		ds.removeFolder(garage.getId());
+		assertEquals(null, ds.findEntry(garage.getId()));
 
 		open();
 		tap(1);
@@ -119,10 +119,10 @@ public class DeletedEntriesTest {
 		restore().performClick();
 		Device.settle();
 
-		FSEntry folder = ds.findEntry(garage.getFileName());
+		FSEntry folder = ds.findEntry(garage.getId());
 		assertEquals("Garage", folder.getName());
-		assertEquals("Garage", DataStorage.readLogicalName(garage.getFileName()));
-		ArrayList<FSEntry> photos = ds.listEntries(garage.getFileName());
+		assertEquals("Garage", DataStorage.readLogicalName(garage.getId()));
+		ArrayList<FSEntry> photos = ds.listEntries(garage.getId());
 		assertEquals(1, photos.size());
 		assertEquals(chosen, photos.get(0).getName());
 		assertEquals(1, screen.adapter.getChildrenCount(0));

@@ -52,9 +52,9 @@ public class EditorTest {
 	@Before
 	public void setUp() {
 		Device.prepare();
-		folderId = DataStorage.getInstance().createEntry("Kitchen").getFileName();
+		folderId = DataStorage.getInstance().createEntry("Kitchen").getId();
 		FSEntry file = DataStorage.getInstance().copyEntry("Cupboard", folderId);
-		fileId = file.getFileName();
+		fileId = file.getId();
 	}
 
 	// A 600x800 photo imported the way the browser imports one

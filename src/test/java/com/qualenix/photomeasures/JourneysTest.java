@@ -88,7 +88,7 @@ public class JourneysTest {
 		ViewGroup items = (ViewGroup) list.getChildAt(0);
 		for (int i = 0; i < items.getChildCount(); i++) {
 			DraggableFrameView v = (DraggableFrameView) items.getChildAt(i);
-			if (v.entry.getFileName().equals(entry.getFileName()) && v.getVisibility() == View.VISIBLE)
+			if (v.entry.getId().equals(entry.getId()) && v.getVisibility() == View.VISIBLE)
 				return v;
 		}
 		return null;
@@ -108,7 +108,7 @@ public class JourneysTest {
 		DataStorage ds = DataStorage.getInstance();
 		FSEntry kitchen = ds.createEntry("Kitchen");
 		FSEntry garage = ds.createEntry("Garage");
-		FSEntry table = ds.copyEntry("Kitchen table", kitchen.getFileName());
+		FSEntry table = ds.copyEntry("Kitchen table", kitchen.getId());
 		launch();
 		assertEquals(garage, browser.currentFolder);
 
@@ -125,8 +125,8 @@ public class JourneysTest {
 		IntentForResult editor = shadowOf(browser).getNextStartedActivityForResult();
 		assertEquals(Editor.class.getName(), editor.intent.getComponent().getClassName());
 		assertEquals(102, editor.requestCode);
-		assertEquals(table.getFileName(), editor.intent.getStringExtra("fA"));
-		assertEquals(kitchen.getFileName(), editor.intent.getStringExtra("dA"));
+		assertEquals(table.getId(), editor.intent.getStringExtra("fA"));
+		assertEquals(kitchen.getId(), editor.intent.getStringExtra("dA"));
 	}
 
 	// relative path -> content of every file under dir, without those that never leave the device
@@ -172,7 +172,7 @@ public class JourneysTest {
 		((EditText) dialog.findViewById(500)).setText("Attic");
 		dialog.findViewById(R.id.ok).performClick();
 		Device.settle();
-		String attic = browser.currentFolder.getFileName();
+		String attic = browser.currentFolder.getId();
 		assertFalse(new File(store, attic).exists());
 
 		// the browser's refresh: a message at a time, watching its progress section

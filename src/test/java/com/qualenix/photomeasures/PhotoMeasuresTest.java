@@ -50,8 +50,8 @@ public class PhotoMeasuresTest {
 			String name = activity.getString(DEFAULT_NAMES[i]);
 			FSEntry folder = folders.get(i);
 			assertEquals(name, folder.getName());
-			assertTrue(new File(DataStorage.getDataFilePath(folder.getFileName() + "/data.xfo")).isFile());
-			assertEquals(name, DataStorage.readLogicalName(folder.getFileName()));
+			assertTrue(new File(DataStorage.getDataFilePath(folder.getId() + "/data.xfo")).isFile());
+			assertEquals(name, DataStorage.readLogicalName(folder.getId()));
 			assertEquals(name, titleAt(shown, i, activity));
 		}
 		assertEquals(folders.get(0), activity.currentFolder);

@@ -35,7 +35,7 @@ public class SearchTest {
 		DataStorage ds = DataStorage.getInstance();
 		kitchen = ds.createEntry("Kitchen");
 		ds.createEntry("Garage");
-		table = ds.copyEntry("Kitchen table", kitchen.getFileName());
+		table = ds.copyEntry("Kitchen table", kitchen.getId());
 		search = Robolectric.buildActivity(Search.class).setup().get();
 		list = search.findViewById(R.id.search_results);
 	}
@@ -68,7 +68,7 @@ public class SearchTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		Intent result = shadowOf(search).getResultIntent();
 		assertTrue(result.getBooleanExtra("iC", false));
-		assertEquals(kitchen.getFileName(), result.getStringExtra("C"));
+		assertEquals(kitchen.getId(), result.getStringExtra("C"));
 	}
 
 	@Test
@@ -82,8 +82,8 @@ public class SearchTest {
 
 		Intent result = shadowOf(search).getResultIntent();
 		assertFalse(result.getBooleanExtra("iC", true));
-		assertEquals(kitchen.getFileName(), result.getStringExtra("C"));
-		assertEquals(table.getFileName(), result.getStringExtra("F"));
+		assertEquals(kitchen.getId(), result.getStringExtra("C"));
+		assertEquals(table.getId(), result.getStringExtra("F"));
 		assertTrue(search.isFinishing());
 	}
 

@@ -46,8 +46,8 @@ public class ValueEntryTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.prepare();
-		folderId = DataStorage.getInstance().createEntry("Kitchen").getFileName();
-		fileId = DataStorage.getInstance().copyEntry("Cupboard", folderId).getFileName();
+		folderId = DataStorage.getInstance().createEntry("Kitchen").getId();
+		fileId = DataStorage.getInstance().copyEntry("Cupboard", folderId).getId();
 		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {
 			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -78,7 +78,7 @@ public class BrowserTest {
 		FSEntry folder = storage.listRootEntries().get(0);
 		assertEquals(7, storage.listRootEntries().size());
 		assertEquals("Kitchen", folder.getName());
-		assertEquals("Kitchen", DataStorage.readLogicalName(folder.getFileName()));
+		assertEquals("Kitchen", DataStorage.readLogicalName(folder.getId()));
 		assertEquals(folder, activity.currentFolder);
 		assertEquals("Kitchen", title(item(activity.directoriesView, folder)));
 		assertFalse(dialog.isShowing());
@@ -120,8 +120,8 @@ public class BrowserTest {
 		tap(item(activity.filesView, photo));
 		org.robolectric.shadows.ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(102, editor.requestCode);
-		assertEquals(photo.getFileName(), editor.intent.getStringExtra("fA"));
-		assertEquals(folder.getFileName(), editor.intent.getStringExtra("dA"));
+		assertEquals(photo.getId(), editor.intent.getStringExtra("fA"));
+		assertEquals(folder.getId(), editor.intent.getStringExtra("dA"));
 	}
 
 	@Test
@@ -138,13 +138,13 @@ public class BrowserTest {
 		edit("Hall", 7);
 		restart();
 
-		FSEntry shownFolder = storage.findEntry(folder.getFileName());
-		FSEntry shownPhoto = storage.getEntry(photo.getFileName(), folder.getFileName());
+		FSEntry shownFolder = storage.findEntry(folder.getId());
+		FSEntry shownPhoto = storage.getEntry(photo.getId(), folder.getId());
 		assertEquals("Hall", shownFolder.getName());
 		assertEquals(7, shownFolder.getColor());
 		assertEquals("Front door", shownPhoto.getName());
 		assertEquals(4, shownPhoto.getColor());
-		assertEquals("Front door", DataStorage.readLogicalName(folder.getFileName() + "/" + photo.getFileName()));
+		assertEquals("Front door", DataStorage.readLogicalName(folder.getId() + "/" + photo.getId()));
 		assertEquals("Hall", title(item(activity.directoriesView, shownFolder)));
 		assertEquals("Front door", title(item(activity.filesView, shownPhoto)));
 
@@ -167,11 +167,11 @@ public class BrowserTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_red).performClick();
 		Device.settle();
 
-		assertNull(storage.getEntry(photo.getFileName(), folder.getFileName()));
-		assertFalse(new File(DataStorage.getDataFilePath(folder.getFileName() + "/" + photo.getFileName())).exists());
+		assertNull(storage.getEntry(photo.getId(), folder.getId()));
+		assertFalse(new File(DataStorage.getDataFilePath(folder.getId() + "/" + photo.getId())).exists());
 		assertEquals(0, activity.filesView.getEntryCount());
 		FSDeletedEntry deleted = DeletedEntriesManager.getInstance().getEntries().get(0);
-		assertEquals(photo.getFileName(), deleted.getName());
+		assertEquals(photo.getId(), deleted.getName());
 		assertEquals("Window", deleted.getTitle());
 	}
 
@@ -190,8 +190,8 @@ public class BrowserTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_red).performClick();
 		Device.settle();
 
-		assertNull(storage.findEntry(folder.getFileName()));
-		assertFalse(new File(DataStorage.getDataFilePath(folder.getFileName())).exists());
+		assertNull(storage.findEntry(folder.getId()));
+		assertFalse(new File(DataStorage.getDataFilePath(folder.getId())).exists());
 		assertEquals(5, activity.directoriesView.getEntryCount());
 		assertEquals(next, activity.currentFolder);
 		assertNotNull(item(activity.filesView, other));
@@ -211,19 +211,19 @@ public class BrowserTest {
 
 		// C, B, A: drag C past B
 		drag(item(activity.filesView, c), item(activity.filesView, b), 0.9f);
-		assertEquals(ids(b, c, a), ids(storage.listEntries(folder.getFileName())));
+		assertEquals(ids(b, c, a), ids(storage.listEntries(folder.getId())));
 		assertEquals(ids(b, c, a), savedOrder(folder));
 
 		// then drop A on another folder
 		drag(item(activity.filesView, a), item(activity.directoriesView, target), 0.5f);
-		assertNull(storage.getEntry(a.getFileName(), folder.getFileName()));
-		assertNotNull(storage.getEntry(a.getFileName(), target.getFileName()));
-		assertTrue(new File(DataStorage.getDataFilePath(target.getFileName() + "/" + a.getFileName() + "/data.ctf")).isFile());
+		assertNull(storage.getEntry(a.getId(), folder.getId()));
+		assertNotNull(storage.getEntry(a.getId(), target.getId()));
+		assertTrue(new File(DataStorage.getDataFilePath(target.getId() + "/" + a.getId() + "/data.ctf")).isFile());
 		assertEquals(2, activity.filesView.getEntryCount());
 
 		restart();
-		assertEquals(ids(b, c), ids(storage.listEntries(folder.getFileName())));
-		assertEquals(ids(a), ids(storage.listEntries(target.getFileName())));
+		assertEquals(ids(b, c), ids(storage.listEntries(folder.getId())));
+		assertEquals(ids(a), ids(storage.listEntries(target.getId())));
 	}
 
 	@Test
@@ -260,11 +260,11 @@ public class BrowserTest {
 
 	// A photo made the way the app stores it: entry, thumbnail and image
 	FSEntry addPhoto(FSEntry folder, String name) throws Exception {
-		FSEntry photo = storage.copyEntry(name, folder.getFileName());
+		FSEntry photo = storage.copyEntry(name, folder.getId());
 		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		new Canvas(bitmap).drawColor(0xff3366cc);
 		for (String ext : new String[] {"ctf", "jpg"}) {
-			try (FileOutputStream out = new FileOutputStream(DataStorage.getEntryDataPath(photo.getFileName(), folder.getFileName(), ext))) {
+			try (FileOutputStream out = new FileOutputStream(DataStorage.getEntryDataPath(photo.getId(), folder.getId(), ext))) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 		}
@@ -331,7 +331,7 @@ public class BrowserTest {
 	static DraggableFrameView item(BrowserScrollView list, FSEntry entry) {
 		for (int i = 0; i < list.container.getChildCount(); i++) {
 			DraggableFrameView v = (DraggableFrameView) list.container.getChildAt(i);
-			if (v.entry.getFileName().equals(entry.getFileName()) && v.getVisibility() == View.VISIBLE) {
+			if (v.entry.getId().equals(entry.getId()) && v.getVisibility() == View.VISIBLE) {
 				return v;
 			}
 		}
@@ -345,7 +345,7 @@ public class BrowserTest {
 	static String ids(FSEntry... entries) {
 		StringBuilder s = new StringBuilder();
 		for (FSEntry e : entries) {
-			s.append(e.getFileName()).append(' ');
+			s.append(e.getId()).append(' ');
 		}
 		return s.toString();
 	}
@@ -356,7 +356,7 @@ public class BrowserTest {
 
 	static String savedOrder(FSEntry folder) {
 		StringBuilder s = new StringBuilder();
-		for (Object o : new OrderFile(DataStorage.getDataFilePath(folder.getFileName() + "/data.ord")).readList("EOS")) {
+		for (Object o : new OrderFile(DataStorage.getDataFilePath(folder.getId() + "/data.ord")).readList("EOS")) {
 			s.append(((EntryOrder) o).fileName).append(' ');
 		}
 		return s.toString();

@@ -34,8 +34,8 @@ public class DataStorageTest {
 
 	@Test
 	public void dataXfoKeepsTheNameAndTheOrientationOfItsTwoWriters() {
-		String folder = store.createEntry("Folder").getPath();
-		String file = store.copyEntry("Photo", folder).getPath();
+		String folder = store.createEntry("Folder").getId();
+		String file = store.copyEntry("Photo", folder).getId();
 		ImageInfo info = new ImageInfo();
 		info.orientation = ImageOrientation.UIImageOrientationLeft;
 		ImageUtils.writeImageInfo(info, folder, file);
@@ -47,15 +47,15 @@ public class DataStorageTest {
 
 	@Test
 	public void ordersStayZeroToNAfterInsertRemoveAndMove() {
-		String a = store.createEntry("A").getPath();
-		String b = store.createEntry("B").getPath();
+		String a = store.createEntry("A").getId();
+		String b = store.createEntry("B").getId();
 		FSEntry p1 = store.copyEntry("P1", a);
 		store.copyEntry("P2", a);
 		FSEntry p3 = store.copyEntry("P3", a);
 		assertEquals("B,A", ids(store.listRootEntries()));
 		assertEquals("P3,P2,P1", ids(store.listEntries(a)));
 
-		store.deleteEntry(p3.getPath(), a);
+		store.deleteEntry(p3.getId(), a);
 		store.moveEntry(p1, b);
 		assertEquals("P2", ids(store.listEntries(a)));
 		assertEquals("P1", ids(store.listEntries(b)));
@@ -66,12 +66,12 @@ public class DataStorageTest {
 
 	@Test
 	public void restoreOrderAppliesTheSavedOrderAndPutsUnknownEntriesLast() {
-		String folder = store.createEntry("Folder").getPath();
+		String folder = store.createEntry("Folder").getId();
 		FSEntry x = store.copyEntry("X", folder);
 		FSEntry y = store.copyEntry("Y", folder);
 		FSEntry z = store.copyEntry("Z", folder);
 		OrderFile ord = new OrderFile(DataStorage.getDataFilePath(folder + "/data.ord"), 1);
-		ord.putList(new ArrayList<>(Arrays.asList(new EntryOrder(x.getPath()), new EntryOrder(z.getPath()))), "EOS");
+		ord.putList(new ArrayList<>(Arrays.asList(new EntryOrder(x.getId()), new EntryOrder(z.getId()))), "EOS");
 		ord.save();
 
 		store.restoreOrder(folder);

@@ -91,7 +91,7 @@ public class DropboxManagerTest {
 	public void linkedChangesAreMirroredAfterRefresh() throws Exception {
 		DataStorage ds = DataStorage.getInstance();
 		FSEntry kitchen = ds.createEntry("Kitchen");
-		FSEntry old = ds.copyEntry("Old", kitchen.getFileName());
+		FSEntry old = ds.copyEntry("Old", kitchen.getId());
 		File data = new File(DataStorage.getDataPath());
 
 		DropboxManager.link();
@@ -99,12 +99,12 @@ public class DropboxManagerTest {
 		assertTrue(AppSettings.getDropboxLinked());
 		await();
 		assertEquals(files(data), files(store));
-		assertTrue(files(store).containsKey(kitchen.getFileName() + "/" + old.getFileName() + "/data.xfo"));
+		assertTrue(files(store).containsKey(kitchen.getId() + "/" + old.getId() + "/data.xfo"));
 
 		codes.clear();
 		FSEntry garage = ds.createEntry("Garage");
-		String g = garage.getFileName();
-		String p = ds.copyEntry("New", g).getFileName();
+		String g = garage.getId();
+		String p = ds.copyEntry("New", g).getId();
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");
@@ -114,15 +114,15 @@ public class DropboxManagerTest {
 		ImageUtils.writeImageInfo(new ImageInfo(), g, p);
 		new PrimitivesManager(p, g, new ArrayList<>()).finishEdit(true);
 		ds.importEntry(p, "Door", g);
-		ds.moveEntry(ds.getEntry(p, g), kitchen.getFileName());
-		ds.deleteEntry(old.getFileName(), kitchen.getFileName());
+		ds.moveEntry(ds.getEntry(p, g), kitchen.getId());
+		ds.deleteEntry(old.getId(), kitchen.getId());
 		sync();
 
 		Map<String, String> mirrored = files(store);
 		assertEquals(files(data), mirrored);
 		for (String ext : new String[] {"jpg", "ctf", "xfo", "xpr"})
-			assertTrue(ext, mirrored.containsKey(kitchen.getFileName() + "/" + p + "/data." + ext));
-		assertFalse(new File(store, kitchen.getFileName() + "/" + old.getFileName()).exists());
+			assertTrue(ext, mirrored.containsKey(kitchen.getId() + "/" + p + "/data." + ext));
+		assertFalse(new File(store, kitchen.getId() + "/" + old.getId()).exists());
 		assertFalse(new File(store, g + "/" + p).exists());
 		assertEquals(1000, (int) codes.get(0));
 		assertTrue(codes.contains(1001));
@@ -178,7 +178,7 @@ public class DropboxManagerTest {
 		assertFalse(DropboxManager.isLinked());
 		codes.clear();
 		ds.createEntry("After");
-		ds.removeFolder(ds.listRootEntries().get(0).getFileName());
+		ds.removeFolder(ds.listRootEntries().get(0).getId());
 		sync();
 		assertEquals(linked, files(store));
 		assertTrue(codes.isEmpty());
@@ -187,7 +187,7 @@ public class DropboxManagerTest {
 	@Test
 	public void aFailedSyncReports1003AndIsSentAgain() throws Exception {
 		DataStorage ds = DataStorage.getInstance();
-		String f = ds.createEntry("Folder").getFileName();
+		String f = ds.createEntry("Folder").getId();
 		store.getParentFile().mkdirs();
 		store.createNewFile();
 

@@ -59,8 +59,8 @@ public class ExportTest {
 
 	// A 600x900 photo imported as the browser imports one, with a line saved through PrimitivesManager
 	FSEntry measuredPhoto(String name) throws Exception {
-		String f = folder.getFileName();
-		String p = activity.entryStore.copyEntry(name, f).getFileName();
+		String f = folder.getId();
+		String p = activity.entryStore.copyEntry(name, f).getId();
 		Bitmap b = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.LTGRAY);
 		File jpg = new File(activity.getCacheDir(), "in.jpg");
@@ -160,7 +160,7 @@ public class ExportTest {
 
 	@Test
 	public void aPhotoThatFailsToLoadLeavesTheOthersExported() throws Exception {
-		new File(DataStorage.getEntryDataPath(door.getFileName(), folder.getFileName(), "jpg")).delete();
+		new File(DataStorage.getEntryDataPath(door.getId(), folder.getId(), "jpg")).delete();
 		select(door, window);
 		Intent send = export(R.id.ButtonExportImage);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -69,7 +69,7 @@ public class ImportTest {
 		FSEntry entry = editorOpened();
 		int[] size = size(entry, "jpg");
 		assertEquals(1500, Math.max(size[0], size[1]));
-		ImageInfo info = ImageUtils.readImageInfo(entry.getFileName(), entry.getParent());
+		ImageInfo info = ImageUtils.readImageInfo(entry.getId(), entry.getParentId());
 		assertEquals(ImageOrientation.UIImageOrientationLeft, info.orientation);
 	}
 
@@ -83,7 +83,7 @@ public class ImportTest {
 
 		FSEntry entry = editorOpened();
 		assertArrayEquals(new int[] {1200, 1600}, size(entry, "jpg"));
-		ImageInfo info = ImageUtils.readImageInfo(entry.getFileName(), entry.getParent());
+		ImageInfo info = ImageUtils.readImageInfo(entry.getId(), entry.getParentId());
 		assertEquals(ImageOrientation.UIImageOrientationLeft, info.orientation);
 	}
 
@@ -101,7 +101,7 @@ public class ImportTest {
 			Device.settle();
 		}
 
-		String folder = activity.currentFolder.getFileName();
+		String folder = activity.currentFolder.getId();
 		assertEquals(activity.getString(R.string.kErrorImportPhoto), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.file_wip).getVisibility());
 		assertEquals(0, activity.entryStore.listEntries(folder).size());
@@ -170,10 +170,10 @@ public class ImportTest {
 		assertEquals(Editor.class.getName(), editor.intent.getComponent().getClassName());
 		assertEquals(102, editor.requestCode);
 
-		FSEntry entry = activity.entryStore.listEntries(activity.currentFolder.getFileName()).get(0);
-		assertEquals(entry.getFileName(), editor.intent.getStringExtra("fA"));
-		assertEquals(entry.getParent(), editor.intent.getStringExtra("dA"));
-		assertEquals(activity.getString(R.string.kNewMeasures), DataStorage.readLogicalName(entry.getParent() + "/" + entry.getFileName()));
+		FSEntry entry = activity.entryStore.listEntries(activity.currentFolder.getId()).get(0);
+		assertEquals(entry.getId(), editor.intent.getStringExtra("fA"));
+		assertEquals(entry.getParentId(), editor.intent.getStringExtra("dA"));
+		assertEquals(activity.getString(R.string.kNewMeasures), DataStorage.readLogicalName(entry.getParentId() + "/" + entry.getId()));
 		assertArrayEquals(new int[] {200, 200}, size(entry, "ctf"));
 
 		FileEntryView shown = (FileEntryView) BrowserTest.item(activity.filesView, entry);
@@ -185,7 +185,7 @@ public class ImportTest {
 	static int[] size(FSEntry entry, String ext) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(DataStorage.getEntryDataPath(entry.getFileName(), entry.getParent(), ext), o);
+		BitmapFactory.decodeFile(DataStorage.getEntryDataPath(entry.getId(), entry.getParentId(), ext), o);
 		return new int[] {o.outWidth, o.outHeight};
 	}
 
