@@ -46,7 +46,7 @@ public class DeletedEntries extends BaseActivity {
 	}
 
 	public void onRestoreClick(View view) {
-		DeletedEntriesManager manager = DataStorage.getInstance().getMeasures();
+		DeletedEntriesManager manager = DataStorage.getInstance().getDeletedEntries();
 
 		int count = 0;
 		for (FSDeletedEntry entry : adapter.getSelectedEntries()) {

@@ -41,7 +41,7 @@ public class DeletedEntriesAdapter extends BaseExpandableListAdapter {
 	public DeletedEntriesAdapter(Context context) {
         this.context = context;  		
 		deletedManager = DataStorage.getInstance();
-		deletedStore = deletedManager.getMeasures();
+		deletedStore = deletedManager.getDeletedEntries();
 
 		selectedEntries = new ArrayList<FSDeletedEntry>();
 		

@@ -3,6 +3,7 @@ package com.qualenix.photomeasures;
 import android.util.Log;
 
 import com.qualenix.utils.DataStorage;
+import com.qualenix.utils.DefaultPaths;
 import com.qualenix.utils.ErrorLogger;
 import com.qualenix.utils.FSDeletedEntry;
 import com.qualenix.utils.FSEntry;
@@ -211,7 +212,7 @@ public class DeletedEntriesManager {
 
             String sampleName = entry.getName();
             String sampleFolder = entry.getFolder();
-            String initialDocFolder = DataStorage.getDefaultFolder();
+            String initialDocFolder = DefaultPaths.newId();
 
             String from = DataStorage.getDataFilePath(getRestorablePath(sampleFolder + "/" + sampleName));
             String to = DataStorage.getDataFilePath(sampleFolder + "/" + initialDocFolder);

@@ -103,7 +103,7 @@ public class PrimitivesManager {
 	}
 	
 	private void loadFromFile() {
-		String loadPath = DataStorage.getDataPath(dirName, fileName, "xpr");
+		String loadPath = DataStorage.getEntryDataPath(dirName, fileName, "xpr");
 		OrderFile file = new OrderFile(loadPath);
 		
 		int version = file.readInt(versionKey, 0);
@@ -278,7 +278,7 @@ public class PrimitivesManager {
 					}
 				}
 				
-				String savePath = DataStorage.getDataPath(dirName, fileName, "xpr");
+				String savePath = DataStorage.getEntryDataPath(dirName, fileName, "xpr");
 				OrderFile file = new OrderFile(savePath, 1);
 				file.writeList(list, listKey);
 				file.writeFloat(AppSettings.getGridFontSize(), fontSizeKey);

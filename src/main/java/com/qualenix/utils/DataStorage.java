@@ -37,7 +37,7 @@ public class DataStorage {
 		}
 		File f = new File(getDataFilePath(""));
 		if (!f.exists()) {
-			Boolean.valueOf(f.mkdirs());
+			f.mkdirs();
 			createNoMediaFile(f.getAbsolutePath());
 		}
 		
@@ -56,11 +56,6 @@ public class DataStorage {
 	public void commit() {
 		if(!paused)
 			database.save();
-	}
-
-	static public String getDefaultFolder() {
-
-		return DefaultPaths.newId();
 	}
 
 	static public Boolean fileExists(String s) {
@@ -176,10 +171,6 @@ public class DataStorage {
 		return datapath;
 	}
 	
-	public static String getDataPath(String fileName, String folderName, String extension) {
-		return getEntryDataPath(fileName, folderName, extension);
-	}
-	
 	public static String getDataFilePath(String fileName) {
 		
 		String datapath = getDataPath()+"/"+fileName;
@@ -203,7 +194,7 @@ public class DataStorage {
 		return ret;
 	}
 
-	public DeletedEntriesManager getMeasures() {
+	public DeletedEntriesManager getDeletedEntries() {
 		return deletedEntries;
 	}
 
@@ -243,23 +234,23 @@ public class DataStorage {
 			DropboxManager.syncEntry(datafilepath, null, null);
 	}
 
-	public FSEntry addEntry(String entryName, String childName, String parentName) {
+	public FSEntry addEntry(String logicalName, String id, String parentName) {
 		
-		return addFolderEntry(entryName, childName, parentName, false);
+		return addFolderEntry(logicalName, id, parentName, false);
 	}
 
-	public FSEntry addFolderEntry(String entryName, String childName, String parentName, Boolean skipSync) {
+	public FSEntry addFolderEntry(String logicalName, String id, String parentName, Boolean skipSync) {
 		FSEntry e = null;
-		if(entryName == null || childName == null || parentName == null)
+		if(logicalName == null || id == null || parentName == null)
 			return null;
 		
-		String childdir = getDataFilePath(parentName+"/"+childName);
+		String childdir = getDataFilePath(parentName+"/"+id);
 		if(!fileExists(childdir)) {
-			Boolean.valueOf(new File(childdir).mkdirs());
+			new File(childdir).mkdirs();
 		}
-		writeLogicalName(entryName, parentName+"/"+childName);
+		writeLogicalName(logicalName, parentName+"/"+id);
 
-		e = database.addChildEntry(entryName,childName, parentName);
+		e = database.addChildEntry(logicalName,id, parentName);
 		commit();
 		
 		saveOrder(parentName, skipSync);
@@ -296,7 +287,7 @@ public class DataStorage {
 	public FSEntry createRootEntry(String logicalName, Boolean skipSync) {
 		
 		if(logicalName != null) {
-			String t = getDefaultFolder();
+			String t = DefaultPaths.newId();
 			if(t != null) {
 				return createEntryAt(logicalName, t, skipSync);
 			}
@@ -304,20 +295,20 @@ public class DataStorage {
 		return null;
 	}
 		
-	public FSEntry addEntryIn(String logicalName, String parent) {
+	public FSEntry addEntryIn(String logicalName, String id) {
 		
-		return createEntryAt(logicalName, parent, false);
+		return createEntryAt(logicalName, id, false);
 	}
 		
-	public FSEntry createEntryAt(String logicalName, String parent, Boolean skipSync) {
-		String defdir = getDataFilePath(parent);
+	public FSEntry createEntryAt(String logicalName, String id, Boolean skipSync) {
+		String defdir = getDataFilePath(id);
 		if(!fileExists(defdir)) {
-			Boolean.valueOf(new File(defdir).mkdir());
+			new File(defdir).mkdir();
 		}
 
-		writeLogicalName(logicalName, parent);
+		writeLogicalName(logicalName, id);
 
-		FSEntry e = database.addEntry(logicalName, parent);
+		FSEntry e = database.addEntry(logicalName, id);
 		commit();
 		saveOrder(null, skipSync);
 
@@ -327,12 +318,12 @@ public class DataStorage {
 		return e;
 	}
 	
-	public FSEntry copyEntry(String fileName, String toParent) {
+	public FSEntry createFileEntry(String logicalName, String toParent) {
 
-		if(toParent == null || fileName == null)
+		if(toParent == null || logicalName == null)
 			return null;
 
-		return addEntry(fileName, getDefaultFolder(), toParent);
+		return addEntry(logicalName, DefaultPaths.newId(), toParent);
 	}
 	
 	public FSEntry duplicateEntry(String logicalName, String sourceName, String parentName) {
@@ -340,7 +331,7 @@ public class DataStorage {
 		if(logicalName == null || sourceName == null || parentName == null)
 			return null;
 		
-		String t = getDefaultFolder();
+		String t = DefaultPaths.newId();
 		String parent = parentName;
 		String immediateSubFolder = parent+"/"+t;
 		
@@ -374,7 +365,6 @@ public class DataStorage {
 		if(fileName == null || logicalName == null || toFolder == null)
 			return;
 		
-		getDataFilePath(toFolder+"/"+fileName);
 		writeLogicalName(logicalName, toFolder+"/"+fileName);
 		database.importEntry(fileName, logicalName, toFolder);
 		commit();
@@ -386,7 +376,6 @@ public class DataStorage {
 		if(folder == null || logicalName == null)
 			return;
 
-		getDataFilePath(folder);
 		writeLogicalName(logicalName, folder);
 		database.renameFolder(folder, logicalName);
 		commit();
@@ -499,13 +488,13 @@ public class DataStorage {
 		deleteFolder(parentName, false);
 	}
 
-	public Boolean setEntryOrder(int i, String n) {
-		if(n == null )
+	public Boolean setFolderColor(int color, String folder) {
+		if(folder == null )
 			return false;
-		FSEntry e = database.findEntry(n);
+		FSEntry e = database.findEntry(folder);
 
-		if(e != null && i != e.getColor()) {
-			e.setColor(i);
+		if(e != null && color != e.getColor()) {
+			e.setColor(color);
 			commit();
 			return true;
 		}
@@ -513,14 +502,14 @@ public class DataStorage {
 		return false;
 	}
 	
-	public Boolean setEntryOrderIn(int i, String n, String parent) {
-		if(n == null || parent == null)
+	public Boolean setEntryColor(int color, String file, String parent) {
+		if(file == null || parent == null)
 			return false;
 		
-		FSEntry e = database.getEntry(n, parent);
+		FSEntry e = database.getEntry(file, parent);
 
-		if(e != null && i != e.getColor()) {
-			e.setColor(i);
+		if(e != null && color != e.getColor()) {
+			e.setColor(color);
 			commit();
 			return true;
 		}
@@ -542,7 +531,7 @@ public class DataStorage {
 			long availBlocks = stat.getAvailableBlocks();
 			long blockSize = stat.getBlockSize();
 			long availBytes = availBlocks * blockSize;
-			final long minBytes = (long) 10 * (long) 1024 * (long) 1024;
+			final long minBytes = 10L * 1024 * 1024;
 			if (availBytes < minBytes) {
 				fsstate = FileSystemStates.eFileSystemFull;
 			}
@@ -551,17 +540,17 @@ public class DataStorage {
 		return fsstate;
 	}
 	
-	public void moveEntry(FSEntry origine, String parent) {
+	public void moveEntry(FSEntry entry, String parent) {
 		
-		if(origine == null || parent == null)
+		if(entry == null || parent == null)
 			return;
 		
-		if(origine.getParentId().equalsIgnoreCase(parent)) {
+		if(entry.getParentId().equalsIgnoreCase(parent)) {
 			return;
 		}
 		
-		String filename = origine.getId();
-		String origdir = origine.getParentId();
+		String filename = entry.getId();
+		String origdir = entry.getParentId();
 		String originpath = getDataFilePath(origdir+"/"+filename);
 		String destinationpath = getDataFilePath(parent+"/"+filename);
 		
@@ -572,7 +561,7 @@ public class DataStorage {
 		DropboxManager.syncEntry(filename, parent, null);
 		DropboxManager.deleteEntry(filename, origdir);
 		
-		database.moveEntry(origine, parent);
+		database.moveEntry(entry, parent);
 		commit();
 		
 		saveOrder(parent, false);

@@ -27,12 +27,12 @@ class EntryOkListener implements View.OnClickListener {
 			if (renamed) {
 				activity.entryStore.importEntry(entry.getId(), name, entry.getParentId());
 			}
-			activity.entryStore.setEntryOrderIn(activity.selectedColor, entry.getId(), entry.getParentId());
+			activity.entryStore.setEntryColor(activity.selectedColor, entry.getId(), entry.getParentId());
 		} else {
 			if (renamed) {
 				activity.entryStore.renameFolder(entry.getId(), name);
 			}
-			activity.entryStore.setEntryOrder(activity.selectedColor, entry.getId());
+			activity.entryStore.setFolderColor(activity.selectedColor, entry.getId());
 		}
 
 		dialog.dismiss();

@@ -332,7 +332,7 @@ public class FileBrowserActivity extends Activity  {
 		// Ensure pause restoration safety
 		Boolean prevPaused = entryStore.paused;
 		entryStore.paused = true;
-		currentFile = entryStore.copyEntry(ViewUtils.getStringSafe(R.string.kNewMeasures), parentEntry.getId());
+		currentFile = entryStore.createFileEntry(ViewUtils.getStringSafe(R.string.kNewMeasures), parentEntry.getId());
 		entryStore.paused = prevPaused;
     }
 
@@ -448,14 +448,14 @@ public class FileBrowserActivity extends Activity  {
 				
 				// Sanity check
 				if (currentFolder != null && currentData != null) {
-					String currentDataPath = DataStorage.getDataPath(currentFolder, currentData, "ctf");
+					String currentDataPath = DataStorage.getEntryDataPath(currentFolder, currentData, "ctf");
 					
 					// Find the edited file
 					// and update its thumbnail
 					int entryCount =  filesView.getEntryCount();
 					for (int i = 0 ; i < entryCount ; i++) {
 						DraggableFrameView itemView = filesView.getItemView(i);
-						String entryDataPath = DataStorage.getDataPath(itemView.entry.getId(), itemView.entry.getParentId(), "ctf");
+						String entryDataPath = DataStorage.getEntryDataPath(itemView.entry.getId(), itemView.entry.getParentId(), "ctf");
 						if (entryDataPath.equals(currentDataPath)) {
 							itemView.onResume();
 							itemView.invalidate();

@@ -127,7 +127,7 @@ public class ImageUtils {
 	}
 
 	public static ImageInfo readImageInfo(String workingName, String workingDir) {
-		String path = DataStorage.getDataPath(workingName, workingDir, "xfo");
+		String path = DataStorage.getEntryDataPath(workingName, workingDir, "xfo");
 		OrderFile of = new OrderFile(path);
 		ImageInfo info = new ImageInfo();
 		int ord = of.readInt("ImageInformation", ImageOrientation.UIImageOrientationUp.getValue());
@@ -502,7 +502,7 @@ public class ImageUtils {
 	
 	public static void saveJpeg(Bitmap image, String workingName, String workingDir, String format) {
 		FileOutputStream fos = null;
-		String path = DataStorage.getDataPath(workingName, workingDir, format);
+		String path = DataStorage.getEntryDataPath(workingName, workingDir, format);
 		try {
 			fos = new FileOutputStream(path);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -545,7 +545,7 @@ public class ImageUtils {
 	}
 	
 	public static void writeImageInfo(ImageInfo info, String workingDir, String workingName) {
-		String path = DataStorage.getDataPath(workingName, workingDir, "xfo");
+		String path = DataStorage.getEntryDataPath(workingName, workingDir, "xfo");
 		OrderFile of = new OrderFile(path, 2);
 		of.writeInt(info.orientation.getValue(), "ImageInformation");
 		of.writeBoolean(info.inverted, "ImageInverted");

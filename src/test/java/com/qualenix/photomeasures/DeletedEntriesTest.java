@@ -40,7 +40,7 @@ public class DeletedEntriesTest {
 	}
 
 	FSEntry photo(String name, FSEntry folder) throws Exception {
-		FSEntry e = ds.copyEntry(name, folder.getId());
+		FSEntry e = ds.createFileEntry(name, folder.getId());
 		Files.write(new File(DataStorage.getEntryDataPath(e.getId(), e.getParentId(), "jpg")).toPath(), JPEG);
 		return e;
 	}

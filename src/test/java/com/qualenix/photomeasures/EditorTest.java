@@ -53,7 +53,7 @@ public class EditorTest {
 	public void setUp() {
 		Device.prepare();
 		folderId = DataStorage.getInstance().createEntry("Kitchen").getId();
-		FSEntry file = DataStorage.getInstance().copyEntry("Cupboard", folderId);
+		FSEntry file = DataStorage.getInstance().createFileEntry("Cupboard", folderId);
 		fileId = file.getId();
 	}
 
@@ -66,7 +66,7 @@ public class EditorTest {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		ImageUtils.processImage(Uri.fromFile(jpeg), null, folderId, fileId);
-		Bitmap stored = BitmapFactory.decodeFile(DataStorage.getDataPath(fileId, folderId, "jpg"));
+		Bitmap stored = BitmapFactory.decodeFile(DataStorage.getEntryDataPath(fileId, folderId, "jpg"));
 		ImageUtils.saveThumbnail(stored, ImageOrientation.UIImageOrientationUp, folderId, fileId);
 		ImageUtils.writeImageInfo(new ImageInfo(), folderId, fileId);
 	}
@@ -181,14 +181,14 @@ public class EditorTest {
 		press(editor.findViewById(R.id.zoom_out), 200);
 		assertTrue(editor.zoomView.getScale() < zoomed);
 
-		Bitmap plain = BitmapFactory.decodeFile(DataStorage.getDataPath(fileId, folderId, "ctf"));
+		Bitmap plain = BitmapFactory.decodeFile(DataStorage.getEntryDataPath(fileId, folderId, "ctf"));
 		editor.onBackPressed();
 		ShadowActivity shadow = shadowOf(editor);
 		assertTrue(editor.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(fileId, shadow.getResultIntent().getStringExtra("fA"));
 		assertEquals(folderId, shadow.getResultIntent().getStringExtra("dA"));
-		Bitmap thumbnail = BitmapFactory.decodeFile(DataStorage.getDataPath(fileId, folderId, "ctf"));
+		Bitmap thumbnail = BitmapFactory.decodeFile(DataStorage.getEntryDataPath(fileId, folderId, "ctf"));
 		assertEquals(0, redPixels(plain));
 		assertTrue(redPixels(thumbnail) > 100);
 

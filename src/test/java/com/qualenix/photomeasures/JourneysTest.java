@@ -108,7 +108,7 @@ public class JourneysTest {
 		DataStorage ds = DataStorage.getInstance();
 		FSEntry kitchen = ds.createEntry("Kitchen");
 		FSEntry garage = ds.createEntry("Garage");
-		FSEntry table = ds.copyEntry("Kitchen table", kitchen.getId());
+		FSEntry table = ds.createFileEntry("Kitchen table", kitchen.getId());
 		launch();
 		assertEquals(garage, browser.currentFolder);
 

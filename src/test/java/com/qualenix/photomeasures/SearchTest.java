@@ -35,7 +35,7 @@ public class SearchTest {
 		DataStorage ds = DataStorage.getInstance();
 		kitchen = ds.createEntry("Kitchen");
 		ds.createEntry("Garage");
-		table = ds.copyEntry("Kitchen table", kitchen.getId());
+		table = ds.createFileEntry("Kitchen table", kitchen.getId());
 		search = Robolectric.buildActivity(Search.class).setup().get();
 		list = search.findViewById(R.id.search_results);
 	}

@@ -47,7 +47,7 @@ public class ValueEntryTest {
 	public void setUp() throws Exception {
 		Device.prepare();
 		folderId = DataStorage.getInstance().createEntry("Kitchen").getId();
-		fileId = DataStorage.getInstance().copyEntry("Cupboard", folderId).getId();
+		fileId = DataStorage.getInstance().createFileEntry("Cupboard", folderId).getId();
 		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {
 			Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -106,7 +106,7 @@ public class ValueEntryTest {
 
 		editor.onBackPressed();
 		editor.onBackPressed();
-		Line saved = (Line) new OrderFile(DataStorage.getDataPath(fileId, folderId, "xpr")).readList("PrimitivesList").get(0);
+		Line saved = (Line) new OrderFile(DataStorage.getEntryDataPath(fileId, folderId, "xpr")).readList("PrimitivesList").get(0);
 		assertEquals("12.5 cm", saved.measure.label());
 	}
 

@@ -260,7 +260,7 @@ public class BrowserTest {
 
 	// A photo made the way the app stores it: entry, thumbnail and image
 	FSEntry addPhoto(FSEntry folder, String name) throws Exception {
-		FSEntry photo = storage.copyEntry(name, folder.getId());
+		FSEntry photo = storage.createFileEntry(name, folder.getId());
 		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		new Canvas(bitmap).drawColor(0xff3366cc);
 		for (String ext : new String[] {"ctf", "jpg"}) {

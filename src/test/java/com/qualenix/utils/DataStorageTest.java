@@ -35,7 +35,7 @@ public class DataStorageTest {
 	@Test
 	public void dataXfoKeepsTheNameAndTheOrientationOfItsTwoWriters() {
 		String folder = store.createEntry("Folder").getId();
-		String file = store.copyEntry("Photo", folder).getId();
+		String file = store.createFileEntry("Photo", folder).getId();
 		ImageInfo info = new ImageInfo();
 		info.orientation = ImageOrientation.UIImageOrientationLeft;
 		ImageUtils.writeImageInfo(info, folder, file);
@@ -49,9 +49,9 @@ public class DataStorageTest {
 	public void ordersStayZeroToNAfterInsertRemoveAndMove() {
 		String a = store.createEntry("A").getId();
 		String b = store.createEntry("B").getId();
-		FSEntry p1 = store.copyEntry("P1", a);
-		store.copyEntry("P2", a);
-		FSEntry p3 = store.copyEntry("P3", a);
+		FSEntry p1 = store.createFileEntry("P1", a);
+		store.createFileEntry("P2", a);
+		FSEntry p3 = store.createFileEntry("P3", a);
 		assertEquals("B,A", ids(store.listRootEntries()));
 		assertEquals("P3,P2,P1", ids(store.listEntries(a)));
 
@@ -67,9 +67,9 @@ public class DataStorageTest {
 	@Test
 	public void restoreOrderAppliesTheSavedOrderAndPutsUnknownEntriesLast() {
 		String folder = store.createEntry("Folder").getId();
-		FSEntry x = store.copyEntry("X", folder);
-		FSEntry y = store.copyEntry("Y", folder);
-		FSEntry z = store.copyEntry("Z", folder);
+		FSEntry x = store.createFileEntry("X", folder);
+		FSEntry y = store.createFileEntry("Y", folder);
+		FSEntry z = store.createFileEntry("Z", folder);
 		OrderFile ord = new OrderFile(DataStorage.getDataFilePath(folder + "/data.ord"), 1);
 		ord.putList(new ArrayList<>(Arrays.asList(new EntryOrder(x.getId()), new EntryOrder(z.getId()))), "EOS");
 		ord.save();

@@ -91,7 +91,7 @@ public class DropboxManagerTest {
 	public void linkedChangesAreMirroredAfterRefresh() throws Exception {
 		DataStorage ds = DataStorage.getInstance();
 		FSEntry kitchen = ds.createEntry("Kitchen");
-		FSEntry old = ds.copyEntry("Old", kitchen.getId());
+		FSEntry old = ds.createFileEntry("Old", kitchen.getId());
 		File data = new File(DataStorage.getDataPath());
 
 		DropboxManager.link();
@@ -104,7 +104,7 @@ public class DropboxManagerTest {
 		codes.clear();
 		FSEntry garage = ds.createEntry("Garage");
 		String g = garage.getId();
-		String p = ds.copyEntry("New", g).getId();
+		String p = ds.createFileEntry("New", g).getId();
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.jpg");

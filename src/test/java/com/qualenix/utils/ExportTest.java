@@ -60,7 +60,7 @@ public class ExportTest {
 	// A 600x900 photo imported as the browser imports one, with a line saved through PrimitivesManager
 	FSEntry measuredPhoto(String name) throws Exception {
 		String f = folder.getId();
-		String p = activity.entryStore.copyEntry(name, f).getId();
+		String p = activity.entryStore.createFileEntry(name, f).getId();
 		Bitmap b = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.LTGRAY);
 		File jpg = new File(activity.getCacheDir(), "in.jpg");
