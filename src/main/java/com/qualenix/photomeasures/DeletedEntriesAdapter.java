@@ -33,15 +33,15 @@ public class DeletedEntriesAdapter extends BaseExpandableListAdapter {
     private ArrayList<String> dateKeys = null;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(groupDateFormat);
 	
-	private DataStorage deletedManager;
+	private DataStorage storage;
 	private DeletedEntriesManager deletedStore;
 	
 	private ArrayList<FSDeletedEntry> selectedEntries;
 	
 	public DeletedEntriesAdapter(Context context) {
         this.context = context;  		
-		deletedManager = DataStorage.getInstance();
-		deletedStore = deletedManager.getDeletedEntries();
+		storage = DataStorage.getInstance();
+		deletedStore = storage.getDeletedEntries();
 
 		selectedEntries = new ArrayList<FSDeletedEntry>();
 		
@@ -118,9 +118,9 @@ public class DeletedEntriesAdapter extends BaseExpandableListAdapter {
 
         textView = (TextView) convertView.findViewById(R.id.details);
         if ((textView != null) && (item != null)) {
-        	FSEntry measuresEntry = deletedManager.findEntry(item.getFolder());
-        	if (measuresEntry != null) {
-        		textView.setText(measuresEntry.getName());
+        	FSEntry folderEntry = storage.findEntry(item.getFolder());
+        	if (folderEntry != null) {
+        		textView.setText(folderEntry.getName());
 			} else {
 				textView.setText(item.getParentTitle());
 			}

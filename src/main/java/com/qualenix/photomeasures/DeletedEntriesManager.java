@@ -173,7 +173,6 @@ public class DeletedEntriesManager {
                 if (daysSince(de.getDate()) > 30) {
                     String parentFolder = de.getFolder();
                     String fileName = de.getName();
-                    String filePath = DataStorage.getDataFilePath(getRestorablePath(parentFolder + "/" + fileName));
                     deleteEntryFiles(fileName, parentFolder);
 
                     it.remove();
@@ -184,11 +183,11 @@ public class DeletedEntriesManager {
         }
     }
 
-    public void addEntry(String sampleName, String sampleFolder) {
+    public void addEntry(String fileName, String folderName) {
         try {
             DataStorage ds = DataStorage.getInstance();
-            FSEntry srcEntry = ds.getEntry(sampleName, sampleFolder);
-            FSEntry srcEntryParent = ds.findEntry(sampleFolder);
+            FSEntry srcEntry = ds.getEntry(fileName, folderName);
+            FSEntry srcEntryParent = ds.findEntry(folderName);
             FSDeletedEntry destEntry = new FSDeletedEntry();
             destEntry.setTitle(srcEntry.getName());
             destEntry.setParentTitle(srcEntryParent.getName());
@@ -198,7 +197,7 @@ public class DeletedEntriesManager {
             // check for duplicates
             if(!entries.contains(destEntry)) {
                 // copy entry to restorable folder
-                copyToRestorable(sampleName, sampleFolder);
+                copyToRestorable(fileName, folderName);
                 entries.add(0, destEntry);
             }
         }catch(Exception e) {
@@ -210,28 +209,28 @@ public class DeletedEntriesManager {
         if(entries.contains(entry)) {
             DataStorage ds = DataStorage.getInstance();
 
-            String sampleName = entry.getName();
-            String sampleFolder = entry.getFolder();
-            String initialDocFolder = DefaultPaths.newId();
+            String fileName = entry.getName();
+            String folderName = entry.getFolder();
+            String newId = DefaultPaths.newId();
 
-            String from = DataStorage.getDataFilePath(getRestorablePath(sampleFolder + "/" + sampleName));
-            String to = DataStorage.getDataFilePath(sampleFolder + "/" + initialDocFolder);
+            String from = DataStorage.getDataFilePath(getRestorablePath(folderName + "/" + fileName));
+            String to = DataStorage.getDataFilePath(folderName + "/" + newId);
 
             if(DataStorage.fileExists(from)) {
                 try {
-                    if(ds.findEntry(sampleFolder) == null) {
+                    if(ds.findEntry(folderName) == null) {
                         // restore the parent folder first
-                        ds.addEntryIn(entry.getParentTitle(), sampleFolder);
+                        ds.addEntryIn(entry.getParentTitle(), folderName);
                     }
 
                     // restore entry to proper path
                     DataStorage.copyRecursive(new File(from), new File(to));
 
                     // add entry in storage
-                    ds.addEntry(entry.getTitle(), initialDocFolder, sampleFolder);
+                    ds.addEntry(entry.getTitle(), newId, folderName);
 
                     entries.remove(entry);
-                    deleteEntryFiles(sampleName, sampleFolder);
+                    deleteEntryFiles(fileName, folderName);
 
                     return true;
                 } catch (IOException e) {

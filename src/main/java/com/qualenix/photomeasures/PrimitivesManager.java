@@ -25,8 +25,8 @@ public class PrimitivesManager {
 	private static float moveThreshold = ViewUtils.scaleDp(50.0f);
 	private static int readyDelay = 80;
 	
-	private String dirName;
 	private String fileName;
+	private String folderName;
 	private ArrayList<Primitive> primitives;
 	
 	private int lastId;
@@ -48,7 +48,7 @@ public class PrimitivesManager {
 	Boolean longPressPending, longPressReady;
 	private Point downPoint, lastPoint;
 	
-	public PrimitivesManager(String dirName, String fileName, ArrayList<Primitive> primitives) {
+	public PrimitivesManager(String fileName, String folderName, ArrayList<Primitive> primitives) {
 		changed = false;
 		enabled = true;
 		this.primitives = null;
@@ -62,8 +62,8 @@ public class PrimitivesManager {
 		clearPendingTask = new ResetLongPressRunnable(this);
 		readyTask = new SetLongPressReadyRunnable(this);
 
-		this.dirName = dirName;
 		this.fileName = fileName;
+		this.folderName = folderName;
 		
 		Primitive.alpha = 255;
 		Primitive.scale = 1;
@@ -103,7 +103,7 @@ public class PrimitivesManager {
 	}
 	
 	private void loadFromFile() {
-		String loadPath = DataStorage.getEntryDataPath(dirName, fileName, "xpr");
+		String loadPath = DataStorage.getEntryDataPath(fileName, folderName, "xpr");
 		OrderFile file = new OrderFile(loadPath);
 		
 		int version = file.readInt(versionKey, 0);
@@ -278,7 +278,7 @@ public class PrimitivesManager {
 					}
 				}
 				
-				String savePath = DataStorage.getEntryDataPath(dirName, fileName, "xpr");
+				String savePath = DataStorage.getEntryDataPath(fileName, folderName, "xpr");
 				OrderFile file = new OrderFile(savePath, 1);
 				file.writeList(list, listKey);
 				file.writeFloat(AppSettings.getGridFontSize(), fontSizeKey);
@@ -286,7 +286,7 @@ public class PrimitivesManager {
 				file.writeInt(currentVersion, versionKey);
 				file.save();
 				if (backup) {
-					DropboxManager.upload(dirName, fileName, "xpr");
+					DropboxManager.upload(fileName, folderName, "xpr");
 				}
 			}
 		} catch (Exception ex) {

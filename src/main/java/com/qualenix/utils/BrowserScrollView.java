@@ -38,8 +38,8 @@ public class BrowserScrollView extends ScrollView {
 		addView(container);
 	}
 
-	public void setStorage(DataStorage uf) {
-		this.storage = uf;
+	public void setStorage(DataStorage storage) {
+		this.storage = storage;
 	}
 
 	protected Point getInitialPoint(int zOrder) {
@@ -156,13 +156,13 @@ public class BrowserScrollView extends ScrollView {
 		Point rp = Point.sum(p, Point.create(element.controller.getScrollX(), element.controller.getScrollY()));
 		int index = getDropIndex(rp, element);
 		
-		int c2 = container.getChildCount();
-		if(index >= c2) {
+		int count = container.getChildCount();
+		if(index >= count) {
 			index = Math.max(0, container.getChildCount()-1); 
 		}
 
 		if(index != element.entry.getOrder()) {
-			int currentId = element.entry.getOrder();
+			int currentIndex = element.entry.getOrder();
 			ArrayList<FSEntry> peList;
 			if(element.entry.getParentId() == null) {
 				peList = storage.listRootEntries();
@@ -171,13 +171,13 @@ public class BrowserScrollView extends ScrollView {
 			}
 
 			// Shift the entries between the old and the new position by one
-			int d2 = (index>currentId)?-1:1;
-			int min = Math.min(index, currentId);
-			int max = Math.max(index, currentId);
+			int step = (index>currentIndex)?-1:1;
+			int min = Math.min(index, currentIndex);
+			int max = Math.max(index, currentIndex);
 
 			for(int i=min;i<=max;++i) {
 				try {
-					peList.get(i).setOrder(peList.get(i).getOrder()+d2);
+					peList.get(i).setOrder(peList.get(i).getOrder()+step);
 				} catch(IndexOutOfBoundsException e) {
 					ErrorLogger.logError(e);
 				}
@@ -270,13 +270,13 @@ public class BrowserScrollView extends ScrollView {
 				}
 
 				if(createNewView) {
-					DraggableFrameView dv2 = createItemView(ent, ent.getOrder(), null);
-					dv2.setPosition(getInitialPoint(ent.getOrder()));
-					onItemAdded(dv2);
+					DraggableFrameView itemView = createItemView(ent, ent.getOrder(), null);
+					itemView.setPosition(getInitialPoint(ent.getOrder()));
+					onItemAdded(itemView);
 					if(controller.browserState == FileBrowserStates.eFileBrowserOrganize) {
-						dv2.setIconVisible(false);
+						itemView.setIconVisible(false);
 					}
-					dv2.animateShow();
+					itemView.animateShow();
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class BrowserScrollView extends ScrollView {
 		return null;
 	}
 
-	protected void onItemAdded(DraggableFrameView dv2) {
+	protected void onItemAdded(DraggableFrameView itemView) {
 	}
 
 	@Override

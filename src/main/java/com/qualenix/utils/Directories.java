@@ -51,9 +51,9 @@ public class Directories extends BrowserScrollView {
 	}
 
 	@Override
-	protected void onItemAdded(DraggableFrameView dv2) {
-		container.addView(dv2);
-		dv2.onRecycle();
+	protected void onItemAdded(DraggableFrameView itemView) {
+		container.addView(itemView);
+		itemView.onRecycle();
 	}
 
 	// Starts on the first folder when there is no current one

@@ -345,19 +345,19 @@ public class FileBrowserActivity extends Activity  {
 			
 	public void hideFileWip() {
 		// Hide the progress spinner
-		View compatibilityWarning = findViewById(R.id.file_wip);
+		View fileWip = findViewById(R.id.file_wip);
 		
-		if (compatibilityWarning != null) {
-			compatibilityWarning.setVisibility(View.GONE);
+		if (fileWip != null) {
+			fileWip.setVisibility(View.GONE);
 		}
 	}
 	
 	public Boolean isFileWipVisible() {
 		// Check whether the progress spinner is shown
-		View compatibilityWarning = findViewById(R.id.file_wip);
+		View fileWip = findViewById(R.id.file_wip);
 		
-		if (compatibilityWarning != null) {
-			return compatibilityWarning.getVisibility() == View.VISIBLE;
+		if (fileWip != null) {
+			return fileWip.getVisibility() == View.VISIBLE;
 		} else {
 			return false;
 		}
@@ -443,12 +443,12 @@ public class FileBrowserActivity extends Activity  {
 
 				// We need to determine what photo we returned in order to refresh the
 				// miniature preview in the thumbnail
-				String currentFolder = data.getStringExtra("fA");
-				String currentData = data.getStringExtra("dA");
+				String fileId = data.getStringExtra("fA");
+				String folderId = data.getStringExtra("dA");
 				
 				// Sanity check
-				if (currentFolder != null && currentData != null) {
-					String currentDataPath = DataStorage.getEntryDataPath(currentFolder, currentData, "ctf");
+				if (fileId != null && folderId != null) {
+					String currentDataPath = DataStorage.getEntryDataPath(fileId, folderId, "ctf");
 					
 					// Find the edited file
 					// and update its thumbnail
@@ -804,7 +804,7 @@ public class FileBrowserActivity extends Activity  {
 			case EDIT_FILE_DIALOG:
 			case EDIT_FOLDER_DIALOG: {
 				
-				Boolean edittingFile = (EDIT_FILE_DIALOG == id);
+				Boolean editingFile = (EDIT_FILE_DIALOG == id);
 				
 		        LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		        View layout = inflater.inflate(R.layout.dialog_edit_entry, null);               
@@ -850,7 +850,7 @@ public class FileBrowserActivity extends Activity  {
 	            
 	    		// Delete
 	    		Button delete = (Button)layout.findViewById(R.id.delete);
-	    		delete.setOnClickListener(new DeleteEntryListener(this, edittingFile, alert));
+	    		delete.setOnClickListener(new DeleteEntryListener(this, editingFile, alert));
 
 	    		// Add some space below the delete button
 	    		LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams)delete.getLayoutParams();
@@ -872,8 +872,8 @@ public class FileBrowserActivity extends Activity  {
 	            exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	            exportDialog.setContentView(R.layout.dialog_export);
 	           
-	            Button zipExport = (Button)exportDialog.findViewById(R.id.ButtonExportImage);
-	            zipExport.setOnClickListener(new ExportImageListener(this, exportDialog));
+	            Button exportImage = (Button)exportDialog.findViewById(R.id.ButtonExportImage);
+	            exportImage.setOnClickListener(new ExportImageListener(this, exportDialog));
 	            	
 	            // Create PDF Report 
 	            Button exportPDF = (Button)exportDialog.findViewById(R.id.ButtonExportPDF);
@@ -905,15 +905,15 @@ public class FileBrowserActivity extends Activity  {
 		        layout.findViewById(R.id.ok_red).setVisibility(View.GONE);
 		        
 		        // Text
-		        TextView deleteMsgTextView = new TextView(this);
-		        deleteMsgTextView.setId(DROPBOX_DIALOG);
-		        deleteMsgTextView.setGravity(Gravity.CENTER);
-		        deleteMsgTextView.setText("\n" + ViewUtils.getStringSafe(R.string.kDropboxSetup) + "\n");
-		        deleteMsgTextView.setTextColor(getApplication().getResources().getColor(R.color.dark_text_color));
+		        TextView messageTextView = new TextView(this);
+		        messageTextView.setId(DROPBOX_DIALOG);
+		        messageTextView.setGravity(Gravity.CENTER);
+		        messageTextView.setText("\n" + ViewUtils.getStringSafe(R.string.kDropboxSetup) + "\n");
+		        messageTextView.setTextColor(getApplication().getResources().getColor(R.color.dark_text_color));
 		      
 		        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 		        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		        ((RelativeLayout)layout.findViewById(R.id.content_group)).addView(deleteMsgTextView, layoutParams);
+		        ((RelativeLayout)layout.findViewById(R.id.content_group)).addView(messageTextView, layoutParams);
 
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		        builder.setView(layout);
@@ -1080,12 +1080,12 @@ public class FileBrowserActivity extends Activity  {
 		
 			case EXPORT_DIALOG: {
 				try {
-		            Button zipExport = (Button)dialog.findViewById(R.id.ButtonExportImage);
+		            Button exportImage = (Button)dialog.findViewById(R.id.ButtonExportImage);
 
 		            if (exportSelection.getSelectionCount() > 1) {
-		            	zipExport.setText(ViewUtils.getStringSafe(R.string.kSendImages));
+		            	exportImage.setText(ViewUtils.getStringSafe(R.string.kSendImages));
 		            } else {
-		            	zipExport.setText(ViewUtils.getStringSafe(R.string.kSendImage));
+		            	exportImage.setText(ViewUtils.getStringSafe(R.string.kSendImage));
 		            }
 				} catch (Exception e) {
 					ErrorLogger.logError(e);

@@ -79,11 +79,11 @@ public class Files extends BrowserScrollView {
 	}
 
 	@Override
-	protected void onItemAdded(DraggableFrameView dv2) {
-		container.addView(dv2);
+	protected void onItemAdded(DraggableFrameView itemView) {
+		container.addView(itemView);
 
 		if (controller.browserState == FileBrowserStates.eFileBrowserExport) {
-			dv2.setExport(controller.exportSelection.contains(dv2.entry));
+			itemView.setExport(controller.exportSelection.contains(itemView.entry));
 		}
 		controller.hideEmptyFolderHint();
 	}

@@ -63,11 +63,11 @@ public class ImageUtils {
 		return dst;
 	}
 
-	private static Bitmap loadScaledImage(String dir, String fname, Boolean maxResolution) {
-		String filePath = DataStorage.getNamedDataPath(dir, fname);
+	private static Bitmap loadScaledImage(String path, String extension, Boolean maxResolution) {
+		String filePath = DataStorage.getNamedDataPath(path, extension);
 		return decodeScaled(
 				filePath,
-				!fname.equalsIgnoreCase("ctf"),
+				!extension.equalsIgnoreCase("ctf"),
 				maxResolution ? Math.max(
 						ViewUtils.getDisplay().getWidth() > ViewUtils.getDisplay().getHeight() ? ViewUtils
 								.getDisplay().getWidth() : ViewUtils.getDisplay().getHeight(), 1024)
@@ -81,7 +81,7 @@ public class ImageUtils {
 	public static ImageOrientation readOrientation(Bitmap img, Uri uri, ExifInterface exif) {
 		ImageOrientation imageOrientation = ImageOrientation.UIImageOrientationUp;
 		try {
-			int exifOriantation = 0;
+			int exifOrientation = 0;
 			if (exif != null) {
 				String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION); // 8
 																						// or
@@ -90,14 +90,14 @@ public class ImageUtils {
 																						// vertical
 																						// shot
 				if (orientString != null)
-					exifOriantation = Integer.parseInt(orientString);
+					exifOrientation = Integer.parseInt(orientString);
 			}
 
 			if (img.getWidth() >= img.getHeight()) // horizontal shot
 			{
-				if (exifOriantation != 0) // has EXIF data
+				if (exifOrientation != 0) // has EXIF data
 				{
-					if (exifOriantation == 1 || exifOriantation == 3)
+					if (exifOrientation == 1 || exifOrientation == 3)
 						imageOrientation = ImageOrientation.UIImageOrientationLeft;
 				} else {
 					int orientation = ImageUtils.getExifOrientation(uri);
@@ -106,8 +106,8 @@ public class ImageUtils {
 				}
 			} else {
 				// image is vertical
-				if (exifOriantation != 0) {
-					if (exifOriantation == 6 || exifOriantation == 8)
+				if (exifOrientation != 0) {
+					if (exifOrientation == 6 || exifOrientation == 8)
 						imageOrientation = ImageOrientation.UIImageOrientationLeft;
 				} else {
 					int orientation = ImageUtils.getExifOrientation(uri);
@@ -189,7 +189,7 @@ public class ImageUtils {
 				sampledImage = null;
 			}
 
-			int exifOriantation = 1;
+			int exifOrientation = 1;
 			if (exif != null) {
 				String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION); // 8
 																						// or
@@ -198,16 +198,16 @@ public class ImageUtils {
 																						// vertical
 																						// shot
 				if (orientString != null)
-					exifOriantation = Integer.parseInt(orientString);
+					exifOrientation = Integer.parseInt(orientString);
 			}
 
 			int orientation = 0;
 			if (width > height) {
-				if (exifOriantation == 8 || exifOriantation == 3)
+				if (exifOrientation == 8 || exifOrientation == 3)
 					orientation = 270;
 				else
 					orientation = 90;
-			} else if (exifOriantation == 6 || exifOriantation == 3) {
+			} else if (exifOrientation == 6 || exifOrientation == 3) {
 				orientation = 180;
 			}
 
@@ -364,8 +364,7 @@ public class ImageUtils {
 
 	public static Bitmap loadMeasuredImage(String workingName, String workingDir) {
 			
-		Boolean needsScale = false;
-		Bitmap sampledImage = loadBitmap(workingName, workingDir, needsScale);
+		Bitmap sampledImage = loadBitmap(workingName, workingDir, false);
 		
 		PrimitivesManager pMgr = new PrimitivesManager(workingName, workingDir, null);
 		ImageInfo info = readImageInfo(workingName, workingDir);
@@ -380,12 +379,12 @@ public class ImageUtils {
 		Primitive.pixelScale = r1;
 		Primitive.canvasSize = imageSize;
 		
-		Bitmap p2 = drawMeasures(sampledImage, pMgr.getPrimitives(), info, needsScale);
+		Bitmap drawn = drawMeasures(sampledImage, pMgr.getPrimitives(), info, false);
 		
 		sampledImage.recycle();
 		sampledImage = null;
 		
-		return p2;
+		return drawn;
 	}
 		
 	public static int getExifOrientation(Uri uri) {
@@ -414,8 +413,8 @@ public class ImageUtils {
 	}
 	
 	private static Bitmap loadBitmapWithType(String fname, String dir,
-			String wftFormat, Boolean limitToScreen) {
-		return loadScaledImage(dir + "/" + fname, wftFormat, limitToScreen);
+			String extension, Boolean limitToScreen) {
+		return loadScaledImage(dir + "/" + fname, extension, limitToScreen);
 	}
 
 	public static int largestPowerOfTwoAtMost(int value) {

@@ -163,12 +163,12 @@ public class ViewUtils
 	
 	public static int getScreenOrientation() {
 		WindowManager windowManager = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
-		Display getOrient = windowManager.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 		int orientation = Configuration.ORIENTATION_UNDEFINED;
-		if ( getOrient.getWidth() == getOrient.getHeight() ) {
+		if ( display.getWidth() == display.getHeight() ) {
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
-			if ( getOrient.getWidth() < getOrient.getHeight() ) {
+			if ( display.getWidth() < display.getHeight() ) {
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
