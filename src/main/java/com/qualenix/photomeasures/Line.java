@@ -631,20 +631,20 @@ public class Line extends Primitive
 		int style=arrowStyle;
 		if(style==2)
 		{
-			dimensionEdgePaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.toPixels(15)*pSize,ViewUtils.toPixels(10)*pSize},0));
-			dimensionPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.toPixels(15)*pSize,ViewUtils.toPixels(10)*pSize},0));
+			dimensionEdgePaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.scaleDp(15)*pSize,ViewUtils.scaleDp(10)*pSize},0));
+			dimensionPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.scaleDp(15)*pSize,ViewUtils.scaleDp(10)*pSize},0));
 		}
 		else if(style==3)
 		{
-			dimensionEdgePaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.toPixels(20)*pSize,ViewUtils.toPixels(10)*pSize,
-					ViewUtils.toPixels(5)*pSize,ViewUtils.toPixels(10)*pSize},0));
-			dimensionPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.toPixels(20)*pSize,ViewUtils.toPixels(10)*pSize,
-					ViewUtils.toPixels(5)*pSize,ViewUtils.toPixels(10)*pSize},0));
+			dimensionEdgePaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.scaleDp(20)*pSize,ViewUtils.scaleDp(10)*pSize,
+					ViewUtils.scaleDp(5)*pSize,ViewUtils.scaleDp(10)*pSize},0));
+			dimensionPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.scaleDp(20)*pSize,ViewUtils.scaleDp(10)*pSize,
+					ViewUtils.scaleDp(5)*pSize,ViewUtils.scaleDp(10)*pSize},0));
 		}
 		else
 		{
-			dimensionEdgePaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.toPixels(5)*pSize,ViewUtils.toPixels(10)*pSize},0));
-			dimensionPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.toPixels(5)*pSize,ViewUtils.toPixels(10)*pSize},0));
+			dimensionEdgePaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.scaleDp(5)*pSize,ViewUtils.scaleDp(10)*pSize},0));
+			dimensionPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.scaleDp(5)*pSize,ViewUtils.scaleDp(10)*pSize},0));
 		}
 	}
 

@@ -43,7 +43,7 @@ public class BrowserScrollView extends ScrollView {
 	}
 
 	protected Point getInitialPoint(int zOrder) {
-		return Point.create(0.0f, 0.0f);
+		return Point.of(0.0f, 0.0f);
 	}
 
 	protected void scrollToPoint(Point initialScrollPos) {
@@ -55,20 +55,20 @@ public class BrowserScrollView extends ScrollView {
 		if(container.getChildCount()>0) 
 		{
 			DraggableFrameView w1 = (DraggableFrameView) container.getChildAt(0);
-			initialScrollPos = Point.create(initialScrollPos.x, initialScrollPos.y);
-			initialScrollPos.subtract((int)initialScrollPos.x%w1.getDepth(),(int)initialScrollPos.y%w1.getLayer());
+			initialScrollPos = Point.of(initialScrollPos.x, initialScrollPos.y);
+			initialScrollPos.subtract((int)initialScrollPos.x%w1.getItemWidth(),(int)initialScrollPos.y%w1.getItemHeight());
 		}
 		return initialScrollPos;
 	}
 
 	public void pageUp() {
-		Point p = Point.create(getScrollX(), getScrollY());
+		Point p = Point.of(getScrollX(), getScrollY());
 		p.y-=getHeight();
 		scrollToPoint(p);
 	}
 
 	public void pageDown() {
-		Point p = Point.create(getScrollX(), getScrollY());
+		Point p = Point.of(getScrollX(), getScrollY());
 		p.y+=getHeight();
 		scrollToPoint(p);
 	}
@@ -118,7 +118,7 @@ public class BrowserScrollView extends ScrollView {
 		}
 	}
 
-	public void onDrag(Point touchPos, DraggableFrameView element) {
+	public void onTap(Point touchPos, DraggableFrameView element) {
 	}
 
 	public void onDragEnd(Point touchPos, DraggableFrameView view) { 
@@ -145,15 +145,15 @@ public class BrowserScrollView extends ScrollView {
 	public void onUpdated() { }
 
 	public void clampToBounds(Point p, DraggableFrameView element) {
-		int pageWidth = element.getDepth();
-		int pageHeight = element.getLayer();
+		int pageWidth = element.getItemWidth();
+		int pageHeight = element.getItemHeight();
 		int pagesPerRow = (int) ((float)getWidth() / (float)pageWidth);
 		int pagesPerColumn = (int) ((float)getHeight() / (float)pageHeight);
 		p = Point.difference(p, Point.fromView(this));
 		p.x = Math.max(pageWidth/2, Math.min(p.x, pagesPerRow*pageWidth-pageWidth/2));
 		p.y = Math.max(pageHeight/2, Math.min(p.y, pagesPerColumn*pageHeight-pageHeight/2));
 		
-		Point rp = Point.sum(p, Point.create(element.controller.getScrollX(), element.controller.getScrollY()));
+		Point rp = Point.sum(p, Point.of(element.controller.getScrollX(), element.controller.getScrollY()));
 		int index = getDropIndex(rp, element);
 		
 		int count = container.getChildCount();

@@ -25,7 +25,7 @@ public class Directories extends BrowserScrollView {
 	// One folder per row
 	@Override
 	protected Point getInitialPoint(int zOrder) {
-		return Point.create(0.0f, zOrder * getItemHeight());
+		return Point.of(0.0f, zOrder * getItemHeight());
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class Directories extends BrowserScrollView {
 	}
 
 	@Override
-	public void onDrag(Point touchPos, DraggableFrameView element) {
+	public void onTap(Point touchPos, DraggableFrameView element) {
 		if (controller.browserState == FileBrowserStates.eFileBrowserOrganize) {
 			controller.editedEntry = element.entry;
 			// A new dialog each time, prepared for this folder

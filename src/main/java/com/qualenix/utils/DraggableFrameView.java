@@ -30,18 +30,18 @@ public class DraggableFrameView extends FrameLayout
 	public int zIndex;
 	public Boolean exported = false;
 	public Boolean touchEnabled = true;
-	Boolean animatingOut = false;
+	Boolean animatingIn = false;
 	protected Point downPoint;
 	protected Point lastPoint;
 	
 	final GestureDetector gestureDetector = new GestureDetector( new GestureListener( this ) );
     protected Boolean handled;
 
-	protected int getLayer() {
+	protected int getItemHeight() {
 		return 0;
 	}
 	
-	protected int getDepth() {
+	protected int getItemWidth() {
 		return 0;
 	}
 	
@@ -64,7 +64,6 @@ public class DraggableFrameView extends FrameLayout
 			field.setAccessible( true );
 			field.set( gestureDetector, 6 * ( Integer ) field.get( gestureDetector ) );
 		} catch ( Exception exc ) {
-			;
 		}
 	}
 	
@@ -72,8 +71,8 @@ public class DraggableFrameView extends FrameLayout
 	public void onInit( Context context, Object extraInit ) {
 	}
 	
-	protected void notifyDown( Point point ) {
-		controller.onDrag( point, this );
+	protected void notifyTap( Point point ) {
+		controller.onTap( point, this );
 	}
 
 	public void animateMoveTo( Point point ) {
@@ -95,7 +94,7 @@ public class DraggableFrameView extends FrameLayout
 
 	public void animateHide() {
 		if ( getVisibility() == View.VISIBLE ) {
-			animatingOut = false;
+			animatingIn = false;
 			ScaleAnimation anim = new ScaleAnimation( 1, 0.05f, 1, 0.05f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
 			anim.setDuration( 300 );
 			anim.setAnimationListener( new FadeOutListener( this, this ) );
@@ -107,7 +106,7 @@ public class DraggableFrameView extends FrameLayout
 	}
 
 	public void animateShow() {
-		animatingOut = true;
+		animatingIn = true;
 		ScaleAnimation anim = new ScaleAnimation( 0.05f, 1, 0.05f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
 		anim.setDuration( 300 );
 		clearAnimation();
@@ -115,16 +114,14 @@ public class DraggableFrameView extends FrameLayout
 	}
 	
 	public void onResume() {
-		;
 	}
 	
 	public void onRecycle() {
-		;
 	}
 	
-	// returns the color for the given state
-	public static int getBorderColor( int state ) {
-		switch ( state )
+	// returns the border color for the given color tag
+	public static int getBorderColor( int color ) {
+		switch ( color )
 		{
 			case 1 : return 0xff999999;
 			case 2 : return 0xffffe000;
@@ -146,8 +143,8 @@ public class DraggableFrameView extends FrameLayout
 		}
 	}
 	
-	public void setIconVisible( Boolean visible ) {
-		if ( visible && isVisibleOnScreen() ) {
+	public void setIconVisible( Boolean animate ) {
+		if ( animate && isVisibleOnScreen() ) {
 			ViewUtils.fadeIn( iconView );
 		} else {
 			iconView.setVisibility( View.VISIBLE );
@@ -262,7 +259,7 @@ public class DraggableFrameView extends FrameLayout
 		this.title.setText( name );
 	}
 	
-	public DraggableFrameView getOwner() {
+	public DraggableFrameView createGhost() {
 		return null;
 	}
 	

@@ -19,7 +19,7 @@ class FadeOutListener implements Animation.AnimationListener {
 
 		try
 		{
-			if(!view.animatingOut) {
+			if(!view.animatingIn) {
 				view.setVisibility(View.GONE);
 				ViewGroup parent = (ViewGroup) view.getParent();
 				new Handler().post(new RemoveViewTask(this, parent));

@@ -35,7 +35,7 @@ public class FileBrowserOverlay extends FrameLayout {
 		offset = new Point(touchPos);
 		finger = Point.sum(Point.fromView(element), touchPos);
 
-		ghost = element.getOwner();
+		ghost = element.createGhost();
 		ghost.touchEnabled = false;
 		addView(ghost);
 		refresh();
@@ -70,7 +70,7 @@ public class FileBrowserOverlay extends FrameLayout {
 			// Slide from the drop point into its slot
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) element.getLayoutParams();
 			Point slot = Point.fromView(list.container);
-			slot.add(Point.create(params.leftMargin, params.topMargin));
+			slot.add(Point.of(params.leftMargin, params.topMargin));
 			TranslateAnimation anim = new TranslateAnimation(finger.x - offset.x - slot.x, 0, finger.y - offset.y - slot.y, 0);
 			anim.setDuration(200);
 			element.clearAnimation();

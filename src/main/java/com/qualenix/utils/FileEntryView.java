@@ -21,12 +21,12 @@ public class FileEntryView extends DraggableFrameView {
 	}
 
 	@Override
-	protected int getLayer() {
+	protected int getItemHeight() {
 		return (int) getResources().getDimension(R.dimen.file_entry_height);
 	}
 
 	@Override
-	protected int getDepth() {
+	protected int getItemWidth() {
 		return (int) getResources().getDimension(R.dimen.file_drawable_width);
 	}
 
@@ -109,7 +109,7 @@ public class FileEntryView extends DraggableFrameView {
 	
 	
 	@Override
-	public DraggableFrameView getOwner() {
+	public DraggableFrameView createGhost() {
 	    
 	    Bitmap bmp = null;
 	    try { 
@@ -122,7 +122,7 @@ public class FileEntryView extends DraggableFrameView {
 	    }
 		FileEntryView newView = new FileEntryView(context, entry, controller, bmp);
 
-		newView.setLayoutParams(new FrameLayout.LayoutParams(getDepth(), getLayer()));
+		newView.setLayoutParams(new FrameLayout.LayoutParams(getItemWidth(), getItemHeight()));
 		newView.setId(getId() + 1000);
 
 		return newView;

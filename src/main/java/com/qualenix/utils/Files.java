@@ -32,7 +32,7 @@ public class Files extends BrowserScrollView {
 	@Override
 	protected Point getInitialPoint(int zOrder) {
 		int columns = getColumnCount();
-		return Point.create((zOrder % columns) * getItemWidth(), (zOrder / columns) * getItemHeight());
+		return Point.of((zOrder % columns) * getItemWidth(), (zOrder / columns) * getItemHeight());
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class Files extends BrowserScrollView {
 	}
 
 	@Override
-	public void onDrag(Point touchPos, DraggableFrameView element) {
+	public void onTap(Point touchPos, DraggableFrameView element) {
 		if (controller.browserState == FileBrowserStates.eFileBrowserOrganize) {
 			controller.editedEntry = element.entry;
 			// A new dialog each time, prepared for this photo

@@ -18,12 +18,12 @@ public class FolderEntryView extends DraggableFrameView {
 	}
 
 	@Override
-	protected int getLayer() {
+	protected int getItemHeight() {
 		return (int) getResources().getDimension(R.dimen.folder_entry_height);
 	}
 
 	@Override
-	protected int getDepth() {
+	protected int getItemWidth() {
 		return (int) getResources().getDimension(R.dimen.folder_entry_width);
 	}
 
@@ -63,10 +63,10 @@ public class FolderEntryView extends DraggableFrameView {
 	}
 
 	@Override
-	public DraggableFrameView getOwner() {
+	public DraggableFrameView createGhost() {
 		FolderEntryView newView = new FolderEntryView(context, entry, controller, null);
 
-		newView.setLayoutParams(new FrameLayout.LayoutParams(getDepth(), getLayer()));
+		newView.setLayoutParams(new FrameLayout.LayoutParams(getItemWidth(), getItemHeight()));
 		newView.onRecycle();
 
 		return newView;

@@ -19,7 +19,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onSingleTapUp( MotionEvent e ) {
 		owner.handler.removeCallbacks( owner.tapCheckTask );
-		owner.notifyDown( owner.downPoint );
+		owner.notifyTap( owner.downPoint );
 		return true;
     }
 }

@@ -21,10 +21,6 @@ public class Point {
 		return new Point(x, y);
 	}
 
-	public static Point create(float x, float y) {
-		return new Point(x, y);
-	}
-
 	// Position of the view in screen coordinates
 	public static Point fromView(View v) {
 		int[] loc = new int[2];

@@ -45,10 +45,6 @@ public class ViewUtils
 		return ( int ) ( sizeInDp * ViewUtils.density + 0.5f );
 	}
 	
-	public static float toPixels( int sizeInDp ) {
-		return ViewUtils.density * sizeInDp;
-	}
-	
 	public static Display getDisplay() {
 		WindowManager winMan = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
 		return winMan.getDefaultDisplay();
@@ -62,7 +58,6 @@ public class ViewUtils
 					activity.getWindow().setFlags( WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 												   WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED );
 				} catch ( Exception e ) {
-					;
 				}
 			}
 		}
@@ -101,7 +96,7 @@ public class ViewUtils
 		
 		AlphaAnimation anim = new AlphaAnimation( currentAlpha, 0.0f );
 		anim.setDuration( 300 );
-		anim.setAnimationListener( new FadeOutListener2( view ) );
+		anim.setAnimationListener( new FadeOutHideListener( view ) );
 		view.clearAnimation();
 		view.startAnimation( anim );
 	}

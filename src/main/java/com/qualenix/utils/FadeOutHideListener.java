@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 
 import com.qualenix.photomeasures.R;
 
-final class FadeOutListener2 implements Animation.AnimationListener 
+final class FadeOutHideListener implements Animation.AnimationListener 
 {
 	final View view;
 
-	FadeOutListener2(View view) {
+	FadeOutHideListener(View view) {
 		this.view = view;
 	}
 
