@@ -393,7 +393,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 		}catch(Exception ex){
 			ErrorLogger.logError(ex);}
 		final String invalidChars = "|\\?*<\":>+[]/',;";
-		for(int i = 0; i < 15; i++){
+		for(int i = 0; i < invalidChars.length(); i++){
 			int index = fileName.indexOf(invalidChars.charAt(i));
 			if(index >= 0){
 				fileName = fileName.replace(invalidChars.charAt(i), '-');

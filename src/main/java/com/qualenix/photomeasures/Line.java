@@ -254,7 +254,7 @@ public class Line extends Primitive
 
 		if(measureFlipped)
 		{
-			angle+=3.1415927f;
+			angle+=(float)Math.PI;
 			orient=-1;
 			myMeasureOffset=-myMeasureOffset;	//Negate so the measure moves to the opposite side
 		}
@@ -527,7 +527,7 @@ public class Line extends Primitive
 		arrowStyle=p.readInt();
 		measureMode=p.readInt();
 
-		measureFlipped=p.readInt()==0?false:true;
+		measureFlipped=p.readInt()!=0;
 		measureOffset=p.readFloat();
 	}
 
@@ -1529,8 +1529,6 @@ public class Line extends Primitive
 
 		if(measure!=null)
 		{
-			Point pfm=new Point(measure.center);
-			pfm.transform(viewMatrix);
 			measure.setColors(curColor,edgeColor);
 		    measure.draw(paper);
 		}

@@ -1015,7 +1015,7 @@ public class FileBrowserActivity extends Activity  {
 			case DELETE_FILE_DIALOG:
 			case DELETE_FOLDER_DIALOG: {
 				
-	            final Boolean deleteFile = (DELETE_FILE_DIALOG == id) ? true : false;
+	            final Boolean deleteFile = (DELETE_FILE_DIALOG == id);
 	            final AlertDialog alert = (AlertDialog)dialog;
 	            
 	            try {
@@ -1043,7 +1043,7 @@ public class FileBrowserActivity extends Activity  {
 			case EDIT_FILE_DIALOG:
 			case EDIT_FOLDER_DIALOG: {
 				
-		            final Boolean editingFile = (EDIT_FILE_DIALOG == id) ? true : false;
+		            final Boolean editingFile = (EDIT_FILE_DIALOG == id);
 		            
 		            final AlertDialog alert = (AlertDialog)dialog;
 		            
@@ -1346,7 +1346,7 @@ public class FileBrowserActivity extends Activity  {
 	    	// Hide container
 			if (dropboxSectionShown) {
 				dropboxSectionShown = false;
-				View progress = (View)findViewById(R.id.dropbox_section);
+				View progress = findViewById(R.id.dropbox_section);
 		    	ViewUtils.fadeOut(progress);
 			}
 	    	
@@ -1365,7 +1365,7 @@ public class FileBrowserActivity extends Activity  {
 			// Hide container
 			if (dropboxSectionShown) {
 				dropboxSectionShown = false;
-				View progress = (View)findViewById(R.id.dropbox_section);
+				View progress = findViewById(R.id.dropbox_section);
 				ViewUtils.fadeOut(progress);
 			}
 			
@@ -1397,7 +1397,7 @@ public class FileBrowserActivity extends Activity  {
 		try {
 			if (exportWipShown) {
 				exportWipShown = false;
-				View progress = (View)findViewById(R.id.export_wip);
+				View progress = findViewById(R.id.export_wip);
 				ViewUtils.fadeOut(progress);
 			}
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ public class FileEntryView extends DraggableFrameView {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService
 			      (Context.LAYOUT_INFLATER_SERVICE);
 		
-		View v = (View) inflater.inflate(R.layout.file, null);
+		View v = inflater.inflate(R.layout.file, null);
 
 		title = (UnderlinedTitle) v.findViewById(R.id.file_title);
 		thumbnail = (ImageView) v.findViewById(R.id.file_thumbnail);
@@ -113,8 +113,7 @@ public class FileEntryView extends DraggableFrameView {
 	    
 	    Bitmap bmp = null;
 	    try { 
-    	    Bitmap drawableBmp = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-    	    bmp = drawableBmp;
+    	    bmp = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
 	    }
 	    catch (Exception e)
 	    {

@@ -38,8 +38,8 @@ public class ImageUtils {
 	public static Bitmap scaleBitmap(Bitmap inBitmap, int width, int height, Boolean antialias) {
 		Bitmap src = inBitmap;
 		Bitmap dst;
-		int dstWidth = (int) (inBitmap.getWidth() / 2);
-		int dstHeight = (int) (inBitmap.getHeight() / 2);
+		int dstWidth = inBitmap.getWidth() / 2;
+		int dstHeight = inBitmap.getHeight() / 2;
 
 		while (dstWidth > width && dstHeight > height) {
 			dst = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, antialias);
@@ -83,12 +83,7 @@ public class ImageUtils {
 		try {
 			int exifOrientation = 0;
 			if (exif != null) {
-				String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION); // 8
-																						// or
-																						// 6
-																						// =
-																						// vertical
-																						// shot
+				String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION); // 8 or 6 = vertical shot
 				if (orientString != null)
 					exifOrientation = Integer.parseInt(orientString);
 			}
@@ -191,12 +186,7 @@ public class ImageUtils {
 
 			int exifOrientation = 1;
 			if (exif != null) {
-				String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION); // 8
-																						// or
-																						// 6
-																						// =
-																						// vertical
-																						// shot
+				String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION); // 8 or 6 = vertical shot
 				if (orientString != null)
 					exifOrientation = Integer.parseInt(orientString);
 			}
@@ -310,8 +300,7 @@ public class ImageUtils {
 		if (sampledImage == null)
 			return null;
 		
-		Point imageSize = Point.of((float) sampledImage.getWidth(), (float) sampledImage
-				.getHeight());
+		Point imageSize = Point.of(sampledImage.getWidth(), sampledImage.getHeight());
 		int exportRes = AppSettings.getExportRes();
 		Point exportSize = computeTargetSize(imageSize, forDisplay ? 15 : exportRes);
 		Point actualSize = new Point(exportSize);
@@ -373,7 +362,7 @@ public class ImageUtils {
 				
 		Point imageSize = Point.of(sampledImage.getWidth(), sampledImage.getHeight());
 	
-		float r1 = ((float) imageSize.x > (float) imageSize.y ? (float) imageSize.x : (float) imageSize.y);
+		float r1 = (imageSize.x > imageSize.y ? imageSize.x : imageSize.y);
 		r1 = r1 / 2048;
 	
 		Primitive.pixelScale = r1;
@@ -429,7 +418,7 @@ public class ImageUtils {
 		Bitmap b = null;
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		try {
-			com.qualenix.photomeasures.Primitive.sampleScale = 1;
+			Primitive.sampleScale = 1;
 			if (maxSampledSize > 0) {
 
 				o.inJustDecodeBounds = true;
@@ -439,7 +428,7 @@ public class ImageUtils {
 						: o.outHeight;
 				if (sampledSize > maxSampledSize) {
 					o.inSampleSize = largestPowerOfTwoAtMost((int) ((float) sampledSize / (float) maxSampledSize));
-					com.qualenix.photomeasures.Primitive.sampleScale = 1.0f / o.inSampleSize;
+					Primitive.sampleScale = 1.0f / o.inSampleSize;
 				}
 				o.inJustDecodeBounds = false;
 				b = BitmapFactory.decodeFile(path, o);
@@ -454,7 +443,7 @@ public class ImageUtils {
 
 					b.recycle();
 					b = scaled;
-					com.qualenix.photomeasures.Primitive.sampleScale /= factor;
+					Primitive.sampleScale /= factor;
 				}
 			} else {
 				b = BitmapFactory.decodeFile(path);
@@ -590,7 +579,7 @@ public class ImageUtils {
 			max = 1024;
 			needScale = true;
 		} else if (11 == purpose) {
-			max = (int) Math.floor((float) max * 0.75f);
+			max = (int) Math.floor(max * 0.75f);
 			needScale = true;
 		} else if (12 == purpose) {
 			needScale = true;
@@ -606,11 +595,11 @@ public class ImageUtils {
 		if (needScale)
 		{
 			if (height > width) {
-				float factor = (float) height / (float) max;
+				float factor = height / max;
 				width /= factor;
 				height = max;
 			} else if (height < width) {
-				float factor = (float) width / (float) max;
+				float factor = width / max;
 				height /= factor;
 				width = max;
 			} else {
