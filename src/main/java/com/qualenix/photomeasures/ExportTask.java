@@ -269,7 +269,7 @@ public class ExportTask extends AsyncTask<Void, Void, Integer> {
 
 	private void reportProgress(){
 		Message msg = Message.obtain();
-		msg.arg1 = 9000;
+		msg.arg1 = FileBrowserActivity.EXPORT_PROGRESS_STATUS;
 		msg.arg2 = exportedCount + 1;
 		try{
 			activity.exportMessenger.send(msg);

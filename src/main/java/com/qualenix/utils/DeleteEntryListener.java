@@ -5,12 +5,12 @@ import android.view.View;
 
 class DeleteEntryListener implements View.OnClickListener {
 	final FileBrowserActivity activity;
-	final Boolean edittingFile;
+	final Boolean editingFile;
 	final AlertDialog dialog;
 
-	DeleteEntryListener(FileBrowserActivity activity, Boolean edittingFile, AlertDialog dialog) {
+	DeleteEntryListener(FileBrowserActivity activity, Boolean editingFile, AlertDialog dialog) {
 		this.activity = activity;
-		this.edittingFile = edittingFile;
+		this.editingFile = editingFile;
 		this.dialog = dialog;
 	}
 
@@ -18,7 +18,7 @@ class DeleteEntryListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		// A new dialog each time, prepared for the edited entry
-		activity.removeDialog(edittingFile ? 12 : 13);
-		activity.showDialog(edittingFile ? 12 : 13);
+		activity.removeDialog(editingFile ? FileBrowserActivity.DELETE_FILE_DIALOG : FileBrowserActivity.DELETE_FOLDER_DIALOG);
+		activity.showDialog(editingFile ? FileBrowserActivity.DELETE_FILE_DIALOG : FileBrowserActivity.DELETE_FOLDER_DIALOG);
 	}
 }

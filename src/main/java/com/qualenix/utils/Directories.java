@@ -74,8 +74,8 @@ public class Directories extends BrowserScrollView {
 		if (controller.browserState == FileBrowserStates.eFileBrowserOrganize) {
 			controller.editedEntry = element.entry;
 			// A new dialog each time, prepared for this folder
-			controller.removeDialog(15);
-			controller.showDialog(15);
+			controller.removeDialog(FileBrowserActivity.EDIT_FOLDER_DIALOG);
+			controller.showDialog(FileBrowserActivity.EDIT_FOLDER_DIALOG);
 		} else {
 			selectEntry(element.entry);
 		}

@@ -63,7 +63,7 @@ public class FileBrowserActivity extends Activity  {
 	// Activity request codes
 	private static final int PICKPHOTO_REQUEST  = 100;
 	private static final int TAKEPHOTO_REQUEST  = 101;
-	private static final int EDIT_PHOTO_REQUEST = 102;
+	static final int EDIT_PHOTO_REQUEST = 102;
 	private static final int SETTINGS_REQUEST   = 11000;
 	private static final int SEARCH_REQUEST     = 12000;
 
@@ -73,15 +73,15 @@ public class FileBrowserActivity extends Activity  {
 
 	// Dialog ids
 	private static final int NEW_ACTION_DIALOG     = 10;
-	private static final int NEW_DIALOG            = 11;
-	private static final int DELETE_FILE_DIALOG    = 12;
-	private static final int DELETE_FOLDER_DIALOG  = 13;
-	private static final int EDIT_FILE_DIALOG      = 14;
-	private static final int EDIT_FOLDER_DIALOG    = 15;
+	static final int NEW_DIALOG            = 11;
+	static final int DELETE_FILE_DIALOG    = 12;
+	static final int DELETE_FOLDER_DIALOG  = 13;
+	static final int EDIT_FILE_DIALOG      = 14;
+	static final int EDIT_FOLDER_DIALOG    = 15;
 	private static final int EXPORT_DIALOG         = 16;
 	private static final int DROPBOX_DIALOG        = 17;
 	private static final int FILE_SYS_FULL_DIALOG  = 50;
-	private static final int FILE_SYS_RETRY_DIALOG = 51;
+	static final int FILE_SYS_RETRY_DIALOG = 51;
 	private static final int LITE_VERSION_DIALOG   = 200;
 
 	// View ids inside dialogs
@@ -90,7 +90,7 @@ public class FileBrowserActivity extends Activity  {
 	private static final int DIALOG_BOTTOM_BORDER_ID = 511;
 	private static final int DELETE_MSG_TEXT_ID      = 600;
 
-	private static final int EXPORT_PROGRESS_STATUS = 9000;
+	public static final int EXPORT_PROGRESS_STATUS = 9000;
 
 	// Maximum number of files in the Lite version
 	private static final int EDIT_FILE_COUNT_LIMIT = 2;
@@ -1642,18 +1642,18 @@ public class FileBrowserActivity extends Activity  {
         	
         	if (parent != null) {
         		int status = msg.arg1;
-        		if (status == 1002) {
+        		if (status == DropboxManager.SYNC_DONE) {
         			parent.hideDropboxSection();
         			parent.refreshViews();
-        		} else if (status == 1003) {
+        		} else if (status == DropboxManager.SYNC_FAILED) {
         			parent.showDropboxError();
         			parent.refreshViews();
-        		} else if (status == 1000) {
+        		} else if (status == DropboxManager.SYNC_STARTED) {
         			if (!parent.dropboxSectionShown) {
         				parent.showDropboxProgress();
         			}
         			parent.setDropboxProgress(msg.arg2);
-        		} else if (status == 1001) {
+        		} else if (status == DropboxManager.SYNC_PROGRESS) {
         			parent.setDropboxProgress(msg.arg2);
         		}
         	}

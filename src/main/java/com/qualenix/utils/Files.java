@@ -110,8 +110,8 @@ public class Files extends BrowserScrollView {
 		if (controller.browserState == FileBrowserStates.eFileBrowserOrganize) {
 			controller.editedEntry = element.entry;
 			// A new dialog each time, prepared for this photo
-			controller.removeDialog(14);
-			controller.showDialog(14);
+			controller.removeDialog(FileBrowserActivity.EDIT_FILE_DIALOG);
+			controller.showDialog(FileBrowserActivity.EDIT_FILE_DIALOG);
 		} else if (controller.browserState == FileBrowserStates.eFileBrowserExport) {
 			element.setExport(controller.exportSelection.toggle(element.entry));
 		} else {

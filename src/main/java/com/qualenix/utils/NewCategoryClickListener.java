@@ -16,7 +16,7 @@ class NewCategoryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		// A new dialog each time, with an empty name
-		activity.removeDialog(11);
+		activity.removeDialog(FileBrowserActivity.NEW_DIALOG);
 		activity.showNewDialog();
 	}
 }

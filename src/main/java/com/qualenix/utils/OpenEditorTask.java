@@ -22,6 +22,6 @@ class OpenEditorTask implements Runnable {
 		b.putString("dA", entry.getParentId());
 		b.putString("fA", entry.getId());
 		intent.putExtras(b);
-		files.controller.startActivitySafely(intent, 102);
+		files.controller.startActivitySafely(intent, FileBrowserActivity.EDIT_PHOTO_REQUEST);
 	}
 }

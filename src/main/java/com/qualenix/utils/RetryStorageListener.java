@@ -12,7 +12,7 @@ class RetryStorageListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The button dismisses this dialog after onClick: forget it so that a new one can show
-		activity.removeDialog(51);
+		activity.removeDialog(FileBrowserActivity.FILE_SYS_RETRY_DIALOG);
 		activity.initViews(true);
 	}
 }
