@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: EditAngle, for an angle's value and a note's text, opened as the Editor opens it. */
+/** EditAngle, for an angle's value and a note's text, opened as the Editor opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAngleTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: EditMeasure opened the way Line.openEditor opens it, its result read as the Editor reads it. */
+/** EditMeasure opened the way Line.openEditor opens it, its result read as the Editor reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMeasureTest {
 

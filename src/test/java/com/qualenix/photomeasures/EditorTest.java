@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The measuring editor (J5), started as OpenEditorTask starts it, driven by touches on its zoom view. */
+/** The measuring editor, started as OpenEditorTask starts it, driven by touches on its zoom view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

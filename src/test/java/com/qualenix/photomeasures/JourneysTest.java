@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** J11 search, J14 Dropbox and J15 help, started from PhotoMeasures and joined as the app joins its screens. */
+/** Search, Dropbox and help, started from PhotoMeasures and joined as the app joins its screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JourneysTest {

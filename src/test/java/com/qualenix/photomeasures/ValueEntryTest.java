@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J6 and J7 from the Editor: the label of the selected primitive tapped, its value typed in the screen that opens. */
+/** Value entry from the Editor: the label of the selected primitive tapped, its value typed in the screen that opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ValueEntryTest {

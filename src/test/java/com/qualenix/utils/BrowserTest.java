@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J2 new folder, J8 rename / colour / delete, J9 reorder and move, through PhotoMeasures. */
+/** New folder, rename / colour / delete, reorder and move, through PhotoMeasures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowserTest {

@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J10 export: Export, taps on photos, Done, then a button of the export dialog. */
+/** Export: Export, taps on photos, Done, then a button of the export dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
