@@ -55,8 +55,7 @@ public class Editor extends BaseActivity
 		}
 
 		//Model coordinates are the pixels of the stored photo
-		float sampleScale=Primitive.sampleScale;
-		Primitive.canvasSize=Point.of(photo.getWidth()/sampleScale,photo.getHeight()/sampleScale);
+		Primitive.canvasSize=Point.of(photo.getWidth()/Primitive.sampleScale,photo.getHeight()/Primitive.sampleScale);
 		Primitive.pixelScale=Math.max(Primitive.canvasSize.x,Primitive.canvasSize.y)/2048;
 		info=ImageUtils.readImageInfo(fileId,folderId);
 		Primitive.currentOrientation=Primitive.imageOrientation=info.orientation;
@@ -207,9 +206,7 @@ public class Editor extends BaseActivity
 	//The magnifier: the drawing around the dragged point, twice as large, with a crosshair
 	public void updateAt(Point p)
 	{
-		Point at=new Point(p);
-		at.scale(Primitive.viewScale,Primitive.viewScale);
-		at.transform(Primitive.viewMatrix);
+		Point at=Primitive.toTarget(p);
 
 		int size=ViewUtils.dpToPx(116);
 		if(loupe==null)

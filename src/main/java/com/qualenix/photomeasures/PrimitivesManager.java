@@ -286,7 +286,7 @@ public class PrimitivesManager {
 				file.writeInt(currentVersion, versionKey);
 				file.save();
 				if (backup) {
-					DropboxManager.upload(fileName, folderName, "xpr");
+					DropboxManager.syncEntry(fileName, folderName, "xpr");
 				}
 			}
 		} catch (Exception ex) {
@@ -436,10 +436,10 @@ public class PrimitivesManager {
 		} else if (maybeDragging) {
 			if (!dragStarted) {
 				Point offsetStart = new Point(downPoint);
-				offsetStart.offsetBy(Primitive.offset);
+				offsetStart.add(Primitive.offset);
 				
 				Point offsetEnd = new Point(touchPoint);
-				offsetEnd.offsetBy(Primitive.offset);
+				offsetEnd.add(Primitive.offset);
 				
 				float distance = Point.distance(offsetStart, offsetEnd);
 				

@@ -228,7 +228,7 @@ public class DataStorage {
 		
 		OrderFile df = new OrderFile(dn, 1);
 		df.putAttribute(DefaultPaths.newId(), "R");
-		df.putList(eol, "EOS");
+		df.writeList(eol, "EOS");
 		df.save();
 		if(!skipSync)
 			DropboxManager.syncEntry(datafilepath, null, null);
@@ -366,7 +366,7 @@ public class DataStorage {
 			return;
 		
 		writeLogicalName(logicalName, toFolder+"/"+fileName);
-		database.importEntry(fileName, logicalName, toFolder);
+		database.addChildEntry(logicalName, fileName, toFolder);
 		commit();
 		DropboxManager.syncEntry(fileName, toFolder, "xfo");		
 	}

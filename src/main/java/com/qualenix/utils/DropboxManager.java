@@ -86,14 +86,6 @@ public final class DropboxManager {
 		queue(getPath(null, folder, null), true);
 	}
 
-	public static void upload(String file, String folder, String ext) {
-		syncEntry(file, folder, ext);
-	}
-
-	public static void syncToDropbox(String file, String folder, String ext) {
-		syncEntry(file, folder, ext);
-	}
-
 	// The path under Data: the entry's file as getEntryDataPath makes it, its whole directory when
 	// ext is null, or file itself when it is already relative to Data (order files)
 	static String getPath(String file, String folder, String ext) {

@@ -303,10 +303,6 @@ public class EntryDatabase {
 		return e;
 	}
 
-	public synchronized void importEntry(String childId, String logicalName, String parentId) {
-		insertChildEntry(logicalName, childId, parentId, 0);
-	}
-
 	public synchronized FSEntry findEntry(String folderId) {
 		return find(folders, folderId);
 	}

@@ -33,7 +33,7 @@ public class FolderEntryView extends DraggableFrameView {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService
 			      (Context.LAYOUT_INFLATER_SERVICE);
 
-		View v = (View) inflater.inflate(R.layout.folder, null);
+		View v = inflater.inflate(R.layout.folder, null);
 
 		title = (UnderlinedTitle) v.findViewById(R.id.folder_title);
 		iconView = v.findViewById(R.id.folder_organize);

@@ -506,7 +506,7 @@ public class ImageUtils {
 			}
 		}
 		
-		DropboxManager.syncToDropbox(workingName, workingDir, format);
+		DropboxManager.syncEntry(workingName, workingDir, format);
 		
 	}
 	
@@ -538,7 +538,7 @@ public class ImageUtils {
 		of.writeInt(info.orientation.getValue(), "ImageInformation");
 		of.writeBoolean(info.inverted, "ImageInverted");
 		of.save();
-		DropboxManager.syncToDropbox(workingName, workingDir, "xfo");
+		DropboxManager.syncEntry(workingName, workingDir, "xfo");
 	}
 	
 	public static void exportToGallery(Bitmap image, String fname) {

@@ -121,10 +121,6 @@ public class OrderFile {
 		root.putBoolean(value, key);
 	}
 
-	public void putList(List<?> list, String key) {
-		root.putList(list, key);
-	}
-
 	public void writeList(List<?> list, String key) {
 		root.putList(list, key);
 	}

@@ -71,10 +71,6 @@ public class Point {
 		y += p.y;
 	}
 
-	public void offsetBy(Point p) {
-		add(p);
-	}
-
 	public static float dot(Point a, Point b) {
 		return a.x * b.x + a.y * b.y;
 	}

@@ -71,7 +71,7 @@ public class DataStorageTest {
 		FSEntry y = store.createFileEntry("Y", folder);
 		FSEntry z = store.createFileEntry("Z", folder);
 		OrderFile ord = new OrderFile(DataStorage.getDataFilePath(folder + "/data.ord"), 1);
-		ord.putList(new ArrayList<>(Arrays.asList(new EntryOrder(x.getId()), new EntryOrder(z.getId()))), "EOS");
+		ord.writeList(new ArrayList<>(Arrays.asList(new EntryOrder(x.getId()), new EntryOrder(z.getId()))), "EOS");
 		ord.save();
 
 		store.restoreOrder(folder);

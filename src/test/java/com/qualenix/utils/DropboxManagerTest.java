@@ -147,8 +147,8 @@ public class DropboxManagerTest {
 		DropboxManager.syncEntry("P", "G", null);
 		DropboxManager.syncEntry("Q", "G", "jpg");
 		DropboxManager.syncEntry(null, "H", "xfo");
-		DropboxManager.upload("R", "G", "xpr");
-		DropboxManager.syncToDropbox("R", "G", "ctf");
+		DropboxManager.syncEntry("R", "G", "xpr");
+		DropboxManager.syncEntry("R", "G", "ctf");
 		DropboxManager.syncRootEntry("K");
 		DropboxManager.deleteEntry("P", "F");
 		sync();
